@@ -69,7 +69,7 @@ public class CatListRecyclerViewAdapter extends RecyclerView.Adapter<CatListRecy
                 textSliderView
                         .description(name.substring(0, name.lastIndexOf("n") - 1))
                         .image(url_maps.get(name).getImage())
-                        .imagePlaceHolder(R.drawable.placeholder)
+                        .empty(R.drawable.placeholder)
                         .setScaleType(BaseSliderView.ScaleType.FitCenterCrop)
                         .setOnSliderClickListener(this);
 

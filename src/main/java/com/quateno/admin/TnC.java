@@ -1,0 +1,7 @@
+package com.quateno.admin;
+
+import android.support.v7.app.AppCompatActivity;
+
+// SKELETON: to be written.
+public class TnC extends AppCompatActivity {
+}

@@ -19,9 +19,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,15 +44,31 @@ import server.ShopServer;
 public abstract class ShopAppTestBase {
     protected ShopServer server;
     /**
-     * Runs the requests one at a time, as AsyncTask does, and lets the tests see when all are done.
+     * Runs the requests one at a time, as AsyncTask does, counting those not yet ended.
      */
-    private final ThreadPoolExecutor requests = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+    private final ExecutorService requests = Executors.newSingleThreadExecutor();
+    private final AtomicInteger running = new AtomicInteger();
 
     @Before
     public void startServer() {
         server = ShopServer.start(0);
         System.setProperty("shop.server", "http://127.0.0.1:" + server.port());
-        ShadowPausedAsyncTask.overrideExecutor(requests);
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(final Runnable request) {
+                running.incrementAndGet();
+                requests.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            request.run();
+                        } finally {
+                            running.decrementAndGet();
+                        }
+                    }
+                });
+            }
+        });
     }
 
     @After
@@ -68,14 +85,14 @@ public abstract class ShopAppTestBase {
         long end = System.currentTimeMillis() + 20000;
         do {
             shadowOf(Looper.getMainLooper()).idle();
-            while (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) {
+            while (running.get() > 0) {
                 if (System.currentTimeMillis() > end) {
                     fail("requests still running");
                 }
                 sleep(10);
             }
             shadowOf(Looper.getMainLooper()).idle();
-        } while (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty());
+        } while (running.get() > 0);
     }
 
     /**

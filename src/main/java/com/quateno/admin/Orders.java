@@ -68,7 +68,7 @@ public class Orders extends AppCompatActivity implements Callbacks {
      */
     int pagesLoaded = 0;
     boolean firstLoad;
-    String nextUrl, nextKey;
+    String nextUrl, nextKey = "order_next";
 
     /**
      * Latest parsed result, written by processResponse and read by NotifyData.

@@ -1,7 +1,7 @@
 package com.quateno.admin;
 
-import android.support.v7.app.AppCompatActivity;
-
-// SKELETON: to be written.
-public class CancellationAndRefund extends AppCompatActivity {
+public class CancellationAndRefund extends ShopPage {
+    public CancellationAndRefund() {
+        super("Cancellation and Refund", MainActivity.base_uri + "p/cancellation/");
+    }
 }

@@ -193,6 +193,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             viewProduct(getIntent().getStringExtra("prod_from_noti"));
         } else if (getIntent() != null && getIntent().getStringExtra("promo_from_noti") != null) {
             Utils.showToast("Promo code " + getIntent().getStringExtra("promo_from_noti").toUpperCase() + " is saved for checkout", MainActivity.this);
+            prefsEditor.putString("promo_from_noti", getIntent().getStringExtra("promo_from_noti").toUpperCase()).commit();
         }
 
         profileLayout = (LinearLayout) findViewById(R.id.profileLayout);

@@ -1,7 +1,7 @@
 package com.quateno.admin;
 
-import android.support.v7.app.AppCompatActivity;
-
-// SKELETON: to be written.
-public class PrivacyPolicy extends AppCompatActivity {
+public class PrivacyPolicy extends ShopPage {
+    public PrivacyPolicy() {
+        super("Privacy Policy", MainActivity.base_uri + "p/privacy/");
+    }
 }

@@ -48,7 +48,7 @@ public class SearchListRecyclerViewAdapter extends RecyclerView.Adapter<SearchLi
     public void onBindViewHolder(final ViewHolder holder, final int position)
     {
         holder.mProdName.setText(Utils.capitalizeFirstLetter(mVisibleValues.get(position).getTitle()));
-        holder.mDiscount.setText(mVisibleValues.get(position).getDiscount() + "% off");
+        holder.mDiscount.setText(mVisibleValues.get(position).getDiscount().equalsIgnoreCase("null") || mVisibleValues.get(position).getDiscount().isEmpty() ? "" : Math.round(100 - 100 * Float.parseFloat(mVisibleValues.get(position).getDiscount()) / Float.parseFloat(mVisibleValues.get(position).getPrice())) + "% off");
 
         // Only the first image is shown; a product with an empty image array throws here.
         Utils.setImageWithCheck(mListener,mVisibleValues.get(position).getImages()[0],holder.mImage);
@@ -118,9 +118,9 @@ public class SearchListRecyclerViewAdapter extends RecyclerView.Adapter<SearchLi
                 else if(sortType == 1)
                     returnValue = lhs.getTitle().compareTo(rhs.getTitle());
                 else if(sortType == 3)
-                    returnValue = (Float.parseFloat(lhs.getPrice()) > Float.parseFloat(rhs.getPrice())) ? 1 : 0;
+                    returnValue = (Float.parseFloat(lhs.getPrice()) > Float.parseFloat(rhs.getPrice())) ? 1 : -1;
                 else if(sortType == 2)
-                    returnValue = (Float.parseFloat(lhs.getPrice()) < Float.parseFloat(rhs.getPrice())) ? 1 : 0;
+                    returnValue = (Float.parseFloat(lhs.getPrice()) < Float.parseFloat(rhs.getPrice())) ? 1 : -1;
                 return returnValue;
             }
         });

@@ -97,9 +97,9 @@ public class SearchListRecyclerViewAdapterPoppup extends RecyclerView.Adapter<Se
                 else if(sortType == 1)
                     returnValue = lhs.getTitle().compareTo(rhs.getTitle());
                 else if(sortType == 3)
-                    returnValue = (Float.parseFloat(lhs.getPrice()) > Float.parseFloat(rhs.getPrice())) ? 1 : 0;
+                    returnValue = (Float.parseFloat(lhs.getPrice()) > Float.parseFloat(rhs.getPrice())) ? 1 : -1;
                 else if(sortType == 2)
-                    returnValue = (Float.parseFloat(lhs.getPrice()) < Float.parseFloat(rhs.getPrice())) ? 1 : 0;
+                    returnValue = (Float.parseFloat(lhs.getPrice()) < Float.parseFloat(rhs.getPrice())) ? 1 : -1;
                 return returnValue;
             }
         });

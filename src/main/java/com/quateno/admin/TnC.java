@@ -1,7 +1,7 @@
 package com.quateno.admin;
 
-import android.support.v7.app.AppCompatActivity;
-
-// SKELETON: to be written.
-public class TnC extends AppCompatActivity {
+public class TnC extends ShopPage {
+    public TnC() {
+        super("Terms and Conditions", MainActivity.base_uri + "p/terms/");
+    }
 }

@@ -89,6 +89,7 @@ public class CatListRecyclerViewAdapter extends RecyclerView.Adapter<CatListRecy
                 holder.image_static.setBackgroundResource(Integer.parseInt(mValues.get(position - 1).get_cImage()));
             } else {
                 if (mValues.get(position - 1).get_cListProd() != null && mValues.get(position - 1).get_cListProd().size() > 0) {
+                    holder.catContainer.setVisibility(View.VISIBLE);
                     holder.mCatName.setText(mValues.get(position - 1).get_cName());
                     LinearLayoutManager mLayoutManager = new LinearLayoutManager(mListener);
                     mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -111,7 +112,8 @@ public class CatListRecyclerViewAdapter extends RecyclerView.Adapter<CatListRecy
                             ((MainActivity) mListener).onClickparentCat(mValues.get(position - 1).get_cId());
                         }
                     });
-                }
+                } else
+                    holder.catContainer.setVisibility(View.GONE);
             }
         }
     }

@@ -1232,7 +1232,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         rfaLayout.setVisibility(View.GONE);
         // Prices are cast to int, which truncates. For example, 99.9 is passed as 99.
         attributeFilterFragment = attributeFilterFragment.getInstance(cat_id, attributeFilters, (int) filterMinPrice, (int) filterMaxPrice);
-        fragmentManager.beginTransaction().addToBackStack(null).add(R.id.flContent, attributeFilterFragment).commit();
+        fragmentManager.beginTransaction().add(R.id.flContent, attributeFilterFragment).commit();
     }
 
     /**

@@ -1,36 +1,33 @@
 package com.quateno.admin;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.quateno.admin.DataBase.ProductDetail;
 
 import java.util.ArrayList;
 
-// SKELETON: to be written.
-public class ProdListRecyclerViewAdapterLimited extends RecyclerView.Adapter<ProdListRecyclerViewAdapterLimited.ViewHolder> {
+/**
+ * The same product cards for a home row: at most MAX_ITEMS of them, each of a fixed width so that
+ * several fit side by side in the horizontal row.
+ */
+public class ProdListRecyclerViewAdapterLimited extends ProdListRecyclerViewAdapter {
+    private static final int MAX_ITEMS = 6;
+    private static final int CARD_WIDTH_DP = 150;
+
     public ProdListRecyclerViewAdapterLimited(ArrayList<ProductDetail> items, Context context) {
+        super(items, context);
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return null;
-    }
-
-    @Override
-    public void onBindViewHolder(ViewHolder holder, int position) {
+        ViewHolder holder = super.onCreateViewHolder(parent, viewType);
+        holder.mView.getLayoutParams().width = (int) (CARD_WIDTH_DP * parent.getResources().getDisplayMetrics().density);
+        return holder;
     }
 
     @Override
     public int getItemCount() {
-        return 0;
-    }
-
-    public class ViewHolder extends RecyclerView.ViewHolder {
-        public ViewHolder(View view) {
-            super(view);
-        }
+        return Math.min(super.getItemCount(), MAX_ITEMS);
     }
 }

@@ -64,7 +64,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
     private float totalAfterWSDiscount;
     public static boolean cart_changed;
     Intent intent;
-    private JSONObject jsonObjectResponse,ws_breakup;
+    private JSONObject jsonObjectResponse,ws_breakup,promoResponse;
     Boolean responseOk=true;
     private SharedPreferences sp;
     private SharedPreferences.Editor editor;
@@ -128,6 +128,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
                         tvdiscount.setText(local_currency+" "+totalAfterWSDiscount);
                     }
                     promoString = "";
+                    promoDiscount = 0;
                 }
             }
 
@@ -408,9 +409,9 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
                 if(statusCode==200){
                     Utils.showToast("Promo code applied successfully",CartActivity.this);
                     promoString ="promo_code=" + promoInput.getText().toString();
-                    tvAfterPromo.setText(local_currency+" "+jsonObjectResponse.optString("discounted_total_order"));
+                    tvAfterPromo.setText(local_currency+" "+promoResponse.optString("discounted_total_order"));
                     promoLayout.setVisibility(View.VISIBLE);
-                    promoDiscount = Float.parseFloat(jsonObjectResponse.optString("discount"));
+                    promoDiscount = Float.parseFloat(promoResponse.optString("discount"));
                     new PostRequest(mCallback,url_calculate_discount,context);
                 }
             }
@@ -523,7 +524,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
             try {
                 String textResult = Utils.convertInputStreamToString(response.getEntity().getContent());
                 Utils.log("response", textResult);
-                jsonObjectResponse = new JSONObject(textResult);
+                promoResponse = new JSONObject(textResult);
             }catch (Exception e) {
                 e.printStackTrace();
             }
@@ -531,7 +532,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Utils.showToast(jsonObjectResponse.optString("error"), CartActivity.this);
+                        Utils.showToast(promoResponse.optString("error"), CartActivity.this);
                     }
                 });
             }
@@ -582,7 +583,6 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
     public HttpPost preparePostData(String tag, HttpPost post) {
         if (tag.equalsIgnoreCase(url_promo)) {
             try {
-                mCart = new Cart();
                 JSONArray ja=new JSONArray(sp.getString("cartJson", ""));
                 mCart = Parser.getCartfromJSON(ja);
                 Utils.log("cart", mCart.toString());
@@ -658,7 +658,6 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
         else  if (tag.equalsIgnoreCase(url_calculate_discount)) {
             try {
 
-                mCart = new Cart();
                 JSONArray ja=new JSONArray(sp.getString("cartJson", ""));
                 mCart = Parser.getCartfromJSON(ja);
                 Utils.log("cart", mCart.toString());

@@ -70,7 +70,7 @@ public class PaymentWebview extends AppCompatActivity implements Callbacks {
         } else if (url.equalsIgnoreCase(url_checkout)) {
             webView.loadDataWithBaseURL(url_checkout, page, "text/html", "UTF-8", null);
             if (page.contains("Order placed successfully")) {
-                getSharedPreferences("Users", MODE_PRIVATE).edit().remove("cartJson").commit();
+                getSharedPreferences("Users", MODE_PRIVATE).edit().putString("cartJson", "[]").commit();
             }
         }
     }

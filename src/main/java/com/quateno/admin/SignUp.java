@@ -153,7 +153,6 @@ public class SignUp extends AppCompatActivity implements Callbacks {
 
     @Override
     public void processResponse(HttpResponse response, String url) {
-        if (url.equalsIgnoreCase(csrfUrl)) return; // a HEAD answer has no body to read
         try {
             String responseString = Utils.convertInputStreamToString(response.getEntity().getContent());
             if (url.equalsIgnoreCase(registerUrl)) {

@@ -2,7 +2,6 @@ package com.quateno.admin;
 
 import static com.quateno.admin.ProductDetailTest.prefs;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,7 +103,7 @@ public class CartTest extends ShopAppTestBase {
         assertTrue(postData, postData.endsWith("}&source=app"));
         String page = shadowOf((WebView) payment.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("Order placed successfully"));
-        assertFalse(prefs().contains("cartJson"));
+        assertEquals("[]", prefs().getString("cartJson", null));
     }
 
     @Test

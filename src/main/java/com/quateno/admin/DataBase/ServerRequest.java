@@ -13,13 +13,15 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpEntityEnclosingRequestBase;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.BufferedHttpEntity;
+import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 
 /**
  * One request to the shop, started as soon as it is built: preexecute on the UI thread, then in
  * the background the request is built, sent with the session cookies and read into memory so its
- * body can be read more than once, then processResponse; postexecute follows on the UI thread.
+ * body can be read more than once (an answer without a body, such as HEAD's, reads as empty), then
+ * processResponse; postexecute follows on the UI thread.
  * When the system property shop.server is set (for example http://127.0.0.1:8077), the request
  * goes to that origin with the URL's own path and query; the callbacks still get the URL as given.
  */
@@ -54,9 +56,7 @@ abstract class ServerRequest extends AsyncTask<Void, Void, Integer> {
             HttpConnectionParams.setConnectionTimeout(client.getParams(), 15000);
             HttpConnectionParams.setSoTimeout(client.getParams(), 30000);
             HttpResponse response = client.execute(request);
-            if (response.getEntity() != null) {
-                response.setEntity(new BufferedHttpEntity(response.getEntity()));
-            }
+            response.setEntity(response.getEntity() == null ? new ByteArrayEntity(new byte[0]) : new BufferedHttpEntity(response.getEntity()));
             String csrf = Utils.getCookie(response, "csrftoken");
             if (csrf != null) {
                 prefs.edit().putString("csrftoken", csrf).commit();

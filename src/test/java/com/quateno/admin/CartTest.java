@@ -1,6 +1,5 @@
 package com.quateno.admin;
 
-import static com.quateno.admin.ProductDetailTest.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

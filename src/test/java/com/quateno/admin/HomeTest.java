@@ -235,9 +235,7 @@ public class HomeTest extends ShopAppTestBase {
     }
 
     private void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        view.performClick();
+        click(root, text);
         settle();
     }
 
@@ -258,18 +256,5 @@ public class HomeTest extends ShopAppTestBase {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.prod_name)).getText().toString());
         }
         return names;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

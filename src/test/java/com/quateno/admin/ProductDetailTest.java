@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
@@ -21,7 +19,6 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProductDetailTest extends ShopAppTestBase {
@@ -115,9 +112,5 @@ public class ProductDetailTest extends ShopAppTestBase {
         assertEquals("Added to wishlist", ShadowToast.getTextOfLatestToast());
         URLConnection wishlist = new URL("http://127.0.0.1:" + server.port() + "/store/api/v3/wish-list/1/").openConnection();
         assertTrue(Utils.convertInputStreamToString(wishlist.getInputStream()).contains("Linen Shirt"));
-    }
-
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Users", Context.MODE_PRIVATE);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,7 +136,7 @@ public abstract class ShopAppTestBase {
                 out.write("email=asha%40example.com&password=secret12".getBytes(StandardCharsets.UTF_8));
             }
             assertEquals(200, post.getResponseCode());
-            RuntimeEnvironment.getApplication().getSharedPreferences("Users", Context.MODE_PRIVATE).edit()
+            prefs().edit()
                     .putString("userName", "asha@example.com").putString("userId", "1")
                     .putString("sessionid", cookie(post, "sessionid"))
                     .putString("csrftoken", csrf).commit();
@@ -152,6 +153,38 @@ public abstract class ShopAppTestBase {
             }
         }
         throw new AssertionError("no cookie " + name);
+    }
+
+    /**
+     * The app's preferences, where it keeps the session, the cart and the currency.
+     */
+    protected static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("Users", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * The view under the given one whose text is exactly the text, or null.
+     */
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Taps the view under root whose text is exactly the text.
+     */
+    protected static void click(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no " + text, view);
+        view.performClick();
     }
 
     /**

@@ -47,7 +47,7 @@ public class ProdListRecyclerViewAdapter extends RecyclerView.Adapter<ProdListRe
             holder.mProdPrice.setText(local_currency + " " + product.getDiscount());
             holder.mOldPrice.setText(local_currency + " " + product.getPrice());
             holder.mOldPrice.setPaintFlags(holder.mOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
-            holder.mOff.setText(Math.round((price - discounted) * 100 / price) + "% off");
+            holder.mOff.setText(Utils.percentOff(product.getPrice(), product.getDiscount()));
             holder.mOldPrice.setVisibility(View.VISIBLE);
             holder.mOff.setVisibility(View.VISIBLE);
         } else {

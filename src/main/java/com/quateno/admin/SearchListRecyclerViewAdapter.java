@@ -48,7 +48,7 @@ public class SearchListRecyclerViewAdapter extends RecyclerView.Adapter<SearchLi
     public void onBindViewHolder(final ViewHolder holder, final int position)
     {
         holder.mProdName.setText(Utils.capitalizeFirstLetter(mVisibleValues.get(position).getTitle()));
-        holder.mDiscount.setText(mVisibleValues.get(position).getDiscount().equalsIgnoreCase("null") || mVisibleValues.get(position).getDiscount().isEmpty() ? "" : Math.round(100 - 100 * Float.parseFloat(mVisibleValues.get(position).getDiscount()) / Float.parseFloat(mVisibleValues.get(position).getPrice())) + "% off");
+        holder.mDiscount.setText(Utils.percentOff(mVisibleValues.get(position).getPrice(), mVisibleValues.get(position).getDiscount()));
 
         // Only the first image is shown; a product with an empty image array throws here.
         Utils.setImageWithCheck(mListener,mVisibleValues.get(position).getImages()[0],holder.mImage);

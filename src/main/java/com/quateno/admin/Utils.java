@@ -73,6 +73,19 @@ public class Utils {
         return count;
     }
 
+    /**
+     * The discount as "20% off" for a discounted price below the price, "" when there is none.
+     */
+    public static String percentOff(String price, String discountedPrice) {
+        try {
+            float full = Float.parseFloat(price);
+            float discounted = Float.parseFloat(discountedPrice);
+            return discounted < full ? Math.round(100 - 100 * discounted / full) + "% off" : "";
+        } catch (NumberFormatException | NullPointerException e) {
+            return "";
+        }
+    }
+
     public static String capitalizeFirstLetter(String text) {
         if (text == null || text.isEmpty()) {
             return text;

@@ -64,7 +64,7 @@ public class WishlistRVAdapter extends RecyclerView.Adapter<WishlistRVAdapter.Vi
         }
         holder.mOldPrice.setPaintFlags(holder.mOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-        holder.mDiscount.setText(mVisibleValues.get(position).getDiscount().equalsIgnoreCase("null") ? "" : Math.round(100 - 100 * Float.parseFloat(mVisibleValues.get(position).getDiscount()) / Float.parseFloat(mVisibleValues.get(position).getPrice())) + "% off");
+        holder.mDiscount.setText(Utils.percentOff(mVisibleValues.get(position).getPrice(), mVisibleValues.get(position).getDiscount()));
         if (!mVisibleValues.get(position).getImages()[0].startsWith("http")) {
             Picasso.with(mListener).load("http://shop.example/media/" + mVisibleValues.get(position).getImages()[0]).error(R.drawable.icon_no_image).placeholder(R.mipmap.ic_launcher).into(holder.mImage);
         } else {

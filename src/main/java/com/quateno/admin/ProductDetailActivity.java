@@ -175,7 +175,7 @@ public class ProductDetailActivity extends AppCompatActivity implements Callback
         images.removeAllViews();
         int size = (int) (200 * getResources().getDisplayMetrics().density);
         for (int i = 0; i < list.length; i++) {
-            mainProductDescImages[i] = list[i].isEmpty() || list[i].equalsIgnoreCase("null") || list[i].startsWith("http") ? list[i] : "http://shop.example/media/" + list[i];
+            mainProductDescImages[i] = list[i].isEmpty() || list[i].equalsIgnoreCase("null") ? list[i] : Utils.imageUrl(list[i]);
             mainProductZoomImages[i] = mainProductDescImages[i];
             ImageView image = new ImageView(this);
             image.setLayoutParams(new LinearLayout.LayoutParams(size, LinearLayout.LayoutParams.MATCH_PARENT));

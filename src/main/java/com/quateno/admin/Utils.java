@@ -102,8 +102,15 @@ public class Utils {
             imageView.setImageResource(R.drawable.placeholder);
             return;
         }
-        Picasso.with(context).load(url.startsWith("http") ? url : MEDIA_URL + url)
+        Picasso.with(context).load(imageUrl(url))
                 .placeholder(R.drawable.placeholder).error(R.drawable.icon_no_image).into(imageView);
+    }
+
+    /**
+     * The full URL of an image, taking a path that is not a URL as one under the shop's media folder.
+     */
+    public static String imageUrl(String path) {
+        return path.startsWith("http") ? path : MEDIA_URL + path;
     }
 
     public static boolean isConnectingToInternet(Context context) {

@@ -46,6 +46,7 @@ public class HomeTest extends ShopAppTestBase {
         MainActivity main = startApp();
         settle();
         View home = main.findViewById(R.id.flContent);
+        assertFalse(main.findViewById(R.id.activity_main_rfab).isShown()); // the sort and filter button belongs to a grid
         SliderLayout slider = (SliderLayout) home.findViewById(R.id.slider);
         Set<String> banners = new TreeSet<>();
         for (int i = 0; i < 4; i++, slider.moveNextPosition(false)) { // it cycles on its own too
@@ -159,6 +160,7 @@ public class HomeTest extends ShopAppTestBase {
         MainActivity main = startApp();
         expand(main.findViewById(R.id.exList), "Clothing");
         tap(main.findViewById(R.id.exList), "Women");
+        assertTrue(main.findViewById(R.id.activity_main_rfab).isShown());
         menu(main, "Popular", R.id.PhtoPl);
         assertEquals("Silk Saree", grid(main).get(0));
         menu(main, "Alphabetical", R.id.AtoZ);
@@ -182,7 +184,7 @@ public class HomeTest extends ShopAppTestBase {
         main.onBackPressed();
         settle();
         assertNull(main.findViewById(R.id.attr_list));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.activity_main_rfab).getVisibility());
+        assertTrue(main.findViewById(R.id.activity_main_rfab).isShown());
         assertEquals(5, grid(main).size());
         main.onBackPressed();
         settle();

@@ -68,7 +68,7 @@ public class CatListRecyclerViewAdapter extends RecyclerView.Adapter<CatListRecy
                 DefaultSliderView textSliderView = new DefaultSliderView(mListener);
                 textSliderView
                         .description(name.substring(0, name.lastIndexOf("n") - 1))
-                        .image(url_maps.get(name).getImage())
+                        .image(Utils.imageUrl(url_maps.get(name).getImage()))
                         .empty(R.drawable.placeholder)
                         .setScaleType(BaseSliderView.ScaleType.FitCenterCrop)
                         .setOnSliderClickListener(this);

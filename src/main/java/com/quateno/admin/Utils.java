@@ -10,6 +10,7 @@ import android.widget.Toast;
 
 import com.quateno.admin.DataBase.Cart;
 import com.quateno.admin.DataBase.CartProduct;
+import com.quateno.admin.DataBase.ServerRequest;
 import com.squareup.picasso.Picasso;
 
 import java.io.ByteArrayOutputStream;
@@ -107,10 +108,11 @@ public class Utils {
     }
 
     /**
-     * The full URL of an image, taking a path that is not a URL as one under the shop's media folder.
+     * The full URL of an image, taking a path that is not a URL as one under the shop's media folder,
+     * sent where the requests go (ServerRequest.address).
      */
     public static String imageUrl(String path) {
-        return path.startsWith("http") ? path : MEDIA_URL + path;
+        return ServerRequest.address(path.startsWith("http") ? path : MEDIA_URL + path);
     }
 
     public static boolean isConnectingToInternet(Context context) {

@@ -1,11 +1,15 @@
 package com.quateno.admin;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -21,6 +25,10 @@ public class AppLauncher extends ShopAppTestBase {
     @Test
     public void launch() throws Exception {
         MainActivity main = startApp();
+        for (int i = 0; i < 20; i++) { // lets the pictures arrive: Picasso hands them on as the main clock moves
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
         System.out.println("Home screen: " + texts(main.findViewById(R.id.flContent)));
         System.out.println("Drawer: " + texts(main.findViewById(R.id.exList)));
 

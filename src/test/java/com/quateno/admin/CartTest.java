@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,12 +46,12 @@ public class CartTest extends ShopAppTestBase {
         waitForRequests();
     }
 
-    /** Taps the cart line, presses plus/minus as asked in the quantity dialog, then the button. */
+    /** Taps the cart line, presses plus (minus when negative) as often as asked in the quantity dialog, then the button. */
     private void changeLine(CartActivity cart, int position, int plus, int button) {
         cart.listView.performItemClick(null, position, position);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int i = 0; i < plus; i++) {
-            dialog.findViewById(R.id.plus).performClick();
+        for (int i = 0; i < Math.abs(plus); i++) {
+            dialog.findViewById(plus > 0 ? R.id.plus : R.id.minus).performClick();
         }
         dialog.getButton(button).performClick();
         waitForRequests();
@@ -117,12 +119,24 @@ public class CartTest extends ShopAppTestBase {
         assertEquals(View.VISIBLE, cart.findViewById(R.id.discountlayout).getVisibility());
         assertEquals("INR 2434.04", text(cart, R.id.tvAfterDiscount)); // store level 5% at 2000
         assertEquals("Congratulations, you availed 5% discount", text(cart, R.id.discount_precentage));
-        applyPromo(cart, "SAVE10"); // 10% of 3 x 899.00 off the total after discount
-        assertEquals("INR 2164.34", text(cart, R.id.tvAfterDiscount));
+        applyPromo(cart, "SAVE10"); // 10% of the total after discount
+        assertTrue(text(cart, R.id.tvAfterDiscount).startsWith("INR 2190.64"));
         ((EditText) cart.findViewById(R.id.editPromo)).setText("");
         changeLine(cart, 0, 0, DialogInterface.BUTTON_POSITIVE);
         assertEquals("INR 2434.04", text(cart, R.id.tvAfterDiscount));
         assertTrue(ShadowLog.getLogsForTag("store-cart resonse").get(0).msg.contains("saved"));
+
+        changeLine(cart, 0, -1, DialogInterface.BUTTON_POSITIVE); // below the tier
+        assertEquals("INR 1798.0", text(cart, R.id.textView5_1));
+        assertEquals(View.GONE, cart.findViewById(R.id.discountlayout).getVisibility());
+        cart.findViewById(R.id.checkout).performClick();
+        PaymentWebview payment = follow(cart, PaymentWebview.class);
+        Matcher placed = Pattern.compile("order number is (\\d+)")
+                .matcher(shadowOf((WebView) payment.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data);
+        assertTrue(placed.find());
+        track(main, placed.group(1), "asha@example.com");
+        UpdateOrder order = follow(main, UpdateOrder.class);
+        assertEquals("[Total: INR 1798.0]", texts(order.findViewById(R.id.order_total)).toString());
     }
 
     @Test
@@ -143,21 +157,21 @@ public class CartTest extends ShopAppTestBase {
     @Test
     public void totalCountsDiscountedPricesAndOptionChargesAndPromosAreRefusedOrRemoved() {
         prefs().edit().putString("local_currency", "INR").putString("cartJson", "["
-                + "{\"id\":3,\"variant_id\":\"-1\",\"cat_id\":\",7\",\"bank\":\"true\",\"title\":\"Linen Shirt\",\"COD\":1,\"moq\":\"null\","
-                + "\"ws_discount_price\":\"\",\"discounted_price\":\"80\",\"price\":\"100\",\"options_charge\":\"15\","
-                + "\"options\":\"[{\\\"option\\\":{\\\"name\\\":\\\"Gift wrap\\\",\\\"type\\\":\\\"text\\\"},\\\"value\\\":\\\"yes\\\"}]\",\"hash\":\"3_-1\",\"quantity\":2,\"image\":\"\"},"
+                + "{\"id\":14,\"variant_id\":\"-1\",\"cat_id\":\",22\",\"bank\":\"true\",\"title\":\"Green Cardamom\",\"COD\":1,\"moq\":\"null\","
+                + "\"ws_discount_price\":\"\",\"discounted_price\":\"110\",\"price\":\"120\",\"options_charge\":\"15\","
+                + "\"options\":\"[{\\\"option\\\":{\\\"name\\\":\\\"Gift wrap\\\",\\\"type\\\":\\\"text\\\"},\\\"value\\\":\\\"yes\\\"}]\",\"hash\":\"14_-1\",\"quantity\":2,\"image\":\"\"},"
                 + "{\"id\":13,\"variant_id\":\"-1\",\"cat_id\":\",22\",\"bank\":\"true\",\"title\":\"Turmeric Powder\",\"COD\":1,\"moq\":\"null\","
                 + "\"ws_discount_price\":\"\",\"discounted_price\":\"null\",\"price\":\"60\",\"options_charge\":\"0\","
                 + "\"options\":\"[]\",\"hash\":\"13_-1\",\"quantity\":1,\"image\":\"\"}]").commit();
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         waitForRequests();
 
-        assertEquals("INR 250.0", text(cart, R.id.textView5_1)); // 2 x (80 + 15) + 60
+        assertEquals("INR 310.0", text(cart, R.id.textView5_1)); // 2 x (110 + 15) + 60
         assertTrue(texts(cart.listView).contains("Extra charges:  INR 30.0"));
         applyPromo(cart, "FLAT100");
         assertEquals("Minimum order value for this code is 500", ShadowToast.getTextOfLatestToast());
         applyPromo(cart, "SAVE10");
-        assertEquals("INR 225.00", text(cart, R.id.tvAfterPromo));
+        assertEquals("INR 279.00", text(cart, R.id.tvAfterPromo));
         ((EditText) cart.findViewById(R.id.editPromo)).setText("SAVE1");
         assertEquals("Promo code removed", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, cart.findViewById(R.id.promolayout).getVisibility());

@@ -1,19 +1,24 @@
 package com.quateno.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.net.URL;
 import java.net.URLConnection;
+import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -30,7 +35,7 @@ public class ProductDetailTest extends ShopAppTestBase {
     }
 
     @Test
-    public void productScreenShowsTheProductAndAnImageTapZoomsIt() {
+    public void productScreenShowsTheProductAndAnImageTapZoomsIt() throws Exception {
         ProductDetailActivity product = openProduct("1");
 
         List<String> texts = texts(product.findViewById(R.id.title).getRootView());
@@ -49,7 +54,15 @@ public class ProductDetailTest extends ShopAppTestBase {
         ZoomImageActivity zoom = follow(product, ZoomImageActivity.class);
         assertEquals(1, ((ViewPager) zoom.findViewById(R.id.container)).getCurrentItem());
         assertEquals("Cotton Kurta", zoom.getSupportActionBar().getTitle());
-        assertEquals("http://shop.example/media/products/p1b.png", ProductDetailActivity.mainProductZoomImages[1]);
+        assertEquals("http://127.0.0.1:" + server.port() + "/media/products/p1b.png", ProductDetailActivity.mainProductZoomImages[1]);
+
+        ImageView picture = (ImageView) ((ViewPager) zoom.findViewById(R.id.container)).getChildAt(1);
+        for (int i = 0; i < 40 && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() != 64; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // Picasso hands its results on after a delay
+        }
+        assertEquals(64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth()); // the stub's picture, not the 48-pixel placeholder
+        assertFalse(ShadowToast.showedToast("No zoom image available"));
     }
 
     @Test

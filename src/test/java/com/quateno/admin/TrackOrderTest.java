@@ -4,12 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
-import android.widget.EditText;
-
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class TrackOrderTest extends OrdersTestBase {
@@ -35,15 +30,5 @@ public class TrackOrderTest extends OrdersTestBase {
         track(main, "100003", "asha@example");
         assertEquals("Please enter a valid email id", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
-    }
-
-    /** Opens Track Order from the drawer, fills it in and taps Track. */
-    private void track(MainActivity main, String id, String email) {
-        click(main.findViewById(R.id.exList), "Track Order");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.order_id)).setText(id);
-        ((EditText) dialog.findViewById(R.id.email_id)).setText(email);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitForRequests();
     }
 }

@@ -25,7 +25,7 @@ import org.apache.http.params.HttpConnectionParams;
  * When the system property shop.server is set (for example http://127.0.0.1:8077), the request
  * goes to that origin with the URL's own path and query; the callbacks still get the URL as given.
  */
-abstract class ServerRequest extends AsyncTask<Void, Void, Integer> {
+public abstract class ServerRequest extends AsyncTask<Void, Void, Integer> {
     final Callbacks callbacks;
     final String url;
     private final SharedPreferences prefs;
@@ -97,7 +97,7 @@ abstract class ServerRequest extends AsyncTask<Void, Void, Integer> {
      * The address to send the URL to: on the shop.server origin when that is set, with the
      * characters that may not stand in a URI (such as the '|' of the fields lists) escaped.
      */
-    static String address(String url) {
+    public static String address(String url) {
         String server = System.getProperty("shop.server", "");
         int host = url.indexOf("://");
         int path = host < 0 ? -1 : url.indexOf('/', host + 3);

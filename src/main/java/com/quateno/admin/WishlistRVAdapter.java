@@ -65,11 +65,7 @@ public class WishlistRVAdapter extends RecyclerView.Adapter<WishlistRVAdapter.Vi
         holder.mOldPrice.setPaintFlags(holder.mOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         holder.mDiscount.setText(Utils.percentOff(mVisibleValues.get(position).getPrice(), mVisibleValues.get(position).getDiscount()));
-        if (!mVisibleValues.get(position).getImages()[0].startsWith("http")) {
-            Picasso.with(mListener).load(Utils.imageUrl(mVisibleValues.get(position).getImages()[0])).error(R.drawable.icon_no_image).placeholder(R.mipmap.ic_launcher).into(holder.mImage);
-        } else {
-            Picasso.with(mListener).load(Utils.imageUrl(mVisibleValues.get(position).getImages()[0])).error(R.drawable.icon_no_image).placeholder(R.mipmap.ic_launcher).into(holder.mImage);
-        }
+        Picasso.with(mListener).load(Utils.imageUrl(mVisibleValues.get(position).getImages()[0])).error(R.drawable.icon_no_image).placeholder(R.mipmap.ic_launcher).into(holder.mImage);
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -159,8 +159,8 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
                 Intent twitterIntent = null;
                 try {
                     getActivity().getPackageManager().getPackageInfo("com.twitter.android", 0);
-                    twitterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     twitterIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/sample_shop"));
+                    twitterIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 } catch (Exception e) {
                     twitterIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://twitter.com/sample_shop"));
@@ -273,8 +273,9 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
                     // viewport of 1000, it fires once scrollY is 2000 or more.
                     if (scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight()) &&
                             scrollY > oldScrollY) {
-                        //code to fetch more data for endless scrolling
-                        if (url_next_f_cat != null && !url_next_f_cat.equalsIgnoreCase("null")) {
+                        //code to fetch more data for endless scrolling, one page at a time
+                        if (!request_in_progress && url_next_f_cat != null && !url_next_f_cat.equalsIgnoreCase("null")) {
+                            request_in_progress = true;
                             new GetRequest(AllCategories.this, url_f_cat_prods + url_next_f_cat, getActivity());
                         }
                     }
@@ -297,7 +298,9 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
     public void postexecute(String webpageUrl, int success) {
 
         loadingProgressBar.setVisibility(View.GONE);
-        request_in_progress = false;
+        // a category's products do not end a page request
+        if (!webpageUrl.contains(uri_products))
+            request_in_progress = false;
         // The full URL must match exactly. Later pages use a different url_next_f_cat and will not
         // match here, so they do not rebuild the header adapter.
         if (webpageUrl.equalsIgnoreCase(url_f_cat_prods + url_next_f_cat_first) && success == 200) {
@@ -322,7 +325,7 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
 
             new GetRequest(this, url_f_cat_prods + url_next_f_cat, getActivity());
 
-        } else if (webpageUrl.contains(url_f_cat_prods)) {
+        } else if (webpageUrl.contains(url_f_cat_prods) && success == 200) {
             catListRecyclerViewAdapter.notifyDataSetChanged();
             setScrollListener(recyclerView, layoutManager);
 
@@ -331,6 +334,9 @@ public class AllCategories extends Fragment implements BaseSliderView.OnSliderCl
 
         } else if (webpageUrl.equalsIgnoreCase("https://store.example/shop/api/data/customtemplate/?format=json&limit=10")) {
             new GetRequest(this, url_featured_prod, getActivity());
+        } else if (webpageUrl.contains(uri_products) && success == 200) {
+            // a category's products arrived: its row shows them (the banner row stays)
+            catListRecyclerViewAdapter.notifyItemRangeChanged(1, categoryWithProductses.size());
         }
     }
 

@@ -186,7 +186,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
                 final TextView quantityText = (TextView)dialogView.findViewById(R.id.quantity);
                 final TextView priceText = (TextView)dialogView.findViewById(R.id.prod_price);
                 quantityText.setText(dialogQuantity+"");
-                if(product.getDiscountedPrice().equalsIgnoreCase("null"))
+                if(product.getDiscountedPrice().equalsIgnoreCase("null") || product.getDiscountedPrice().isEmpty())
                 priceText.setText(local_currency+" "+ dialogQuantity*Float.parseFloat(product.getPrice()));
                 else
                 priceText.setText(local_currency+" "+ dialogQuantity*Float.parseFloat(product.getDiscountedPrice()));
@@ -197,7 +197,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
                     public void onClick(View view) {
                             dialogQuantity = dialogQuantity + 1;
                             quantityText.setText(dialogQuantity+"");
-                            if(product.getDiscountedPrice().equalsIgnoreCase("null"))
+                            if(product.getDiscountedPrice().equalsIgnoreCase("null") || product.getDiscountedPrice().isEmpty())
                                 priceText.setText(local_currency+" "+ dialogQuantity*Float.parseFloat(product.getPrice()));
                             else
                                 priceText.setText(local_currency+" "+ dialogQuantity*Float.parseFloat(product.getDiscountedPrice()));
@@ -210,7 +210,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
                         if(dialogQuantity > 1){
                             dialogQuantity = dialogQuantity - 1;
                             quantityText.setText(dialogQuantity+"");
-                            if(product.getDiscountedPrice().equalsIgnoreCase("null"))
+                            if(product.getDiscountedPrice().equalsIgnoreCase("null") || product.getDiscountedPrice().isEmpty())
                                 priceText.setText(local_currency+" "+ dialogQuantity*Float.parseFloat(product.getPrice()));
                             else
                                 priceText.setText(local_currency+" "+ dialogQuantity*Float.parseFloat(product.getDiscountedPrice()));
@@ -441,6 +441,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
                             float finalPriceAfterDiscount = totalAfterWSDiscount-promoDiscount;
                             tvdiscount.setText(local_currency+" "+finalPriceAfterDiscount);
                             if (!ws_breakup.optJSONObject("storelevel").optString("discount_percent").isEmpty()){
+                                discount_precentage.setVisibility(View.VISIBLE);
                                 discount_precentage.setText("Congratulations, you availed "+ws_breakup.optJSONObject("storelevel").optString("discount_percent")+"% discount");}
                             else{
                                 discount_precentage.setVisibility(View.GONE);
@@ -642,7 +643,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
                 nameValuePairs.add(new BasicNameValuePair("cart", items.toString()));
                 nameValuePairs.add(new BasicNameValuePair("promo_code", promoInput.getText().toString()));
                 try {
-                    post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                    post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
 
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
@@ -965,6 +966,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
             cart_changed=false;
         }
         else{
+            cart_changed=false;
             try {
                 mCart = new Cart();
                 mCart = Parser.getCartfromJSON(new JSONArray(sp.getString("cartJson", "")));
@@ -995,6 +997,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
             listView.setAdapter(adapter);
 
             getCartDetails = "http://shop.example/mobile/demostore/charging-info/";
+            progressDialog.dismiss();
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);

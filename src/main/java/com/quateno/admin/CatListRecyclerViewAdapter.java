@@ -136,11 +136,11 @@ public class CatListRecyclerViewAdapter extends RecyclerView.Adapter<CatListRecy
             String sliderLink = slider.getBundle().getString("slider_link");
             if (sliderLink.contains("category")) {
                 sliderStart = sliderLink.substring(sliderLink.indexOf("category") + "category/".length(), sliderLink.length() - 1);
-                String catId = sliderStart.substring(0, sliderStart.indexOf("/"));
+                String catId = sliderStart.split("/")[0];
                 ((MainActivity) mListener).onClickparentCat(catId);
             } else if (sliderLink.contains("product")) {
                 sliderStart = sliderLink.substring(sliderLink.indexOf("product") + "product/".length(), sliderLink.length() - 1);
-                String productId = sliderStart.substring(0, sliderStart.indexOf("/"));
+                String productId = sliderStart.split("/")[0];
                 ((Interfaces.viewProduct) mListener).viewProduct(productId);
             } else if (!sliderLink.contains("/home")) {
                 try {

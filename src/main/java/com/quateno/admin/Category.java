@@ -230,6 +230,7 @@ public class Category extends Fragment implements Callbacks, Interfaces.filter {
     }
 
     private void maxMin() {
+        maxPrice = 0;
         if (productDetails.size() > 0) {
             minPrice = Float.parseFloat(productDetails.get(0).getPrice());
         } else {
@@ -258,6 +259,8 @@ public class Category extends Fragment implements Callbacks, Interfaces.filter {
             afterProductLoad();
         } else if (url.contains(uri_products)) {
             maxMin();
+            resultsLayout.setVisibility(productDetails.size() > 0 ? View.VISIBLE : View.GONE);
+            noResultsLayout.setVisibility(productDetails.size() > 0 ? View.GONE : View.VISIBLE);
 
             if (mCatId.equalsIgnoreCase("featured")) {
                 ((Interfaces.changeTitle) getActivity()).setTitle("Featured Products", maxPrice, minPrice);

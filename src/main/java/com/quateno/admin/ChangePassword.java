@@ -112,7 +112,7 @@ public class ChangePassword extends AppCompatActivity implements Callbacks {
         params.add(new BasicNameValuePair("new_password", newPasswordInput.getText().toString()));
         params.add(new BasicNameValuePair("confirm_password", confirmPasswordInput.getText().toString()));
         try {
-            httpPost.setEntity(new UrlEncodedFormEntity(params));
+            httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

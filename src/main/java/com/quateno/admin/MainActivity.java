@@ -481,7 +481,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             nameValuePairs.add(new BasicNameValuePair("trackemail", emailid.getText().toString()));
 
             try {
-                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
                 Sentry.captureEvent(new Sentry.SentryEventBuilder(e, Sentry.SentryEventBuilder.SentryEventLevel.WARNING));
@@ -976,7 +976,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         maxPriceTxt.setText(this.filterMaxPrice + "");
         // When the lowest and highest price are equal there is no range to choose, so the bar and
         // the max label are hidden.
-        if (filterMinPrice == filterMaxPrice) {
+        if (this.minPrice == this.maxPrice) {
             rangeSeekBar.setVisibility(View.GONE);
             maxPriceTxt.setVisibility(View.GONE);
             minPriceTxt.setText("Price filtering not possible.");
@@ -1088,7 +1088,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                     filterSort = 1;
                 d.dismiss();
 
-                ((Interfaces.filter) currentFragment).filterBy(filterSort, filterExcludeOOS, currentMin, currentMax);
+                ((Interfaces.filter) currentFragment).filterBy(filterSort, filterExcludeOOS, filterMinPrice, filterMaxPrice);
             }
         });
 
@@ -1262,7 +1262,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 filterSort = -1;
-                ((Interfaces.filter) currentFragment).filterBy(filterSort, filterExcludeOOS, currentMin, currentMax);
+                ((Interfaces.filter) currentFragment).filterBy(filterSort, filterExcludeOOS, filterMinPrice, filterMaxPrice);
             }
         });
 

@@ -132,7 +132,7 @@ public class MyAddresses extends AppCompatActivity implements Callbacks {
         params.add(new BasicNameValuePair("pincode", pincodeInput.getText().toString()));
         params.add(new BasicNameValuePair("contact", contactInput.getText().toString()));
         try {
-            httpPost.setEntity(new UrlEncodedFormEntity(params));
+            httpPost.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -4,8 +4,8 @@
  * shown. One keeps orders whose server id plus email contains every space-separated search word.
  * The other keeps orders whose status equals the given text, ignoring case. mDataSet keeps the
  * full list handed in, and mVisibleDataSet holds what getCount and getView read. Each filter entry
- * point first points the visible list back at the full list, so a new search always starts from
- * every order rather than from the previous result.
+ * point first points the visible list back at the full list, and both filters read the full list,
+ * so a new search always starts from every order rather than from the previous result.
  */
 package com.quateno.admin;
 
@@ -113,15 +113,16 @@ public class OrderListAdapter extends ArrayAdapter<com.quateno.admin.DataBase.Or
      */
     public void setFilter(String filterText) {
         filterText = filterText.toLowerCase();
-        // Resetting to the full list before filtering makes each search independent of the
-        // previous one.
+        // Every order shows until the filtered result is published; the list is told at once.
         mVisibleDataSet = mDataSet;
+        notifyDataSetChanged();
         mFilter.filter(filterText);
     }
 
     public void setFilterType(String filterText) {
         filterText = filterText.toLowerCase();
         mVisibleDataSet = mDataSet;
+        notifyDataSetChanged();
         mFilterType.filter(filterText);
     }
 
@@ -137,7 +138,7 @@ public class OrderListAdapter extends ArrayAdapter<com.quateno.admin.DataBase.Or
 
             FilterResults results = new FilterResults();
 
-            final List<com.quateno.admin.DataBase.Orders> list = mVisibleDataSet;
+            final List<com.quateno.admin.DataBase.Orders> list = mDataSet;
             int count = list.size();
 
             final ArrayList<com.quateno.admin.DataBase.Orders> nlist = new ArrayList<com.quateno.admin.DataBase.Orders>(count);
@@ -190,7 +191,7 @@ public class OrderListAdapter extends ArrayAdapter<com.quateno.admin.DataBase.Or
 
             FilterResults results = new FilterResults();
 
-            final List<com.quateno.admin.DataBase.Orders> list = mVisibleDataSet;
+            final List<com.quateno.admin.DataBase.Orders> list = mDataSet;
             int count = list.size();
 
             final ArrayList<com.quateno.admin.DataBase.Orders> nlist = new ArrayList<com.quateno.admin.DataBase.Orders>(count);

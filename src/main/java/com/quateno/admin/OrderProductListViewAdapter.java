@@ -84,9 +84,9 @@ public class OrderProductListViewAdapter extends ArrayAdapter<String> {
         oldprice_txt.setPaintFlags(oldprice_txt.getPaintFlags()|Paint.STRIKE_THRU_TEXT_FLAG);
 
 
-        // The literal text "null" marks a product with no discount. With price "100", discounted
+        // The literal text "null", or none, marks a product with no discount. With price "100", discounted
         // price "80" and quantity 2, the struck-out text shows 200.0 and the price shows 160.0.
-        if(mProducts.get(position).getDiscountedPrice().equalsIgnoreCase("null")){
+        if(mProducts.get(position).getDiscountedPrice().equalsIgnoreCase("null") || mProducts.get(position).getDiscountedPrice().isEmpty()){
             oldprice_txt.setVisibility(View.GONE);
             price_txt.setText(local_currency+ " " + Float.parseFloat(mProducts.get(position).getPrice())*mProducts.get(position).getQuantity());
         }else {
@@ -117,10 +117,10 @@ public class OrderProductListViewAdapter extends ArrayAdapter<String> {
                 variantIsthere = variantIsthere + mProducts.get(position).getVariantOption1Value();
             if (!mProducts.get(position).getVariantOption2Value().equalsIgnoreCase("") &&
                     !mProducts.get(position).getVariantOption2Value().equalsIgnoreCase("null"))
-                variantIsthere = variantIsthere + ", " + mProducts.get(position).getVariantOption2Value();
+                variantIsthere = variantIsthere + (variantIsthere.isEmpty() ? "" : ", ") + mProducts.get(position).getVariantOption2Value();
             if (!mProducts.get(position).getVariantOption3Value().equalsIgnoreCase("") &&
                     !mProducts.get(position).getVariantOption3Value().equalsIgnoreCase("null"))
-                variantIsthere = variantIsthere + ", " + mProducts.get(position).getVariantOption3Value();
+                variantIsthere = variantIsthere + (variantIsthere.isEmpty() ? "" : ", ") + mProducts.get(position).getVariantOption3Value();
 
             tvVariantDetail.setText(variantIsthere);
         } else {

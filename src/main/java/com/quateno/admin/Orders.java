@@ -59,7 +59,8 @@ public class Orders extends AppCompatActivity implements Callbacks {
     IconTextView emptyIcon;
     int selectedPosition = 0;
     /**
-     * Records the first visible row when a page load starts.
+     * Records the first visible row when a page load starts, to return to it once the first page
+     * has been rebuilt.
      */
     int firstVisiblePosition = -1;
     /**
@@ -155,8 +156,8 @@ public class Orders extends AppCompatActivity implements Callbacks {
             }
         });
 
-        // Both branches render from orders before any response has been parsed; renderOrders
-        // catches any exception thrown, so this early render cannot crash onCreate.
+        // Both branches come before any response has been parsed, so renderOrders leaves the
+        // screen as it is.
         if (firstLoad) {
             renderOrders(false);
         } else {
@@ -168,7 +169,10 @@ public class Orders extends AppCompatActivity implements Callbacks {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent in = new Intent(Orders.this, UpdateOrder.class);
                 // The tapped order is passed as a Parcelable extra, and its index is kept for
-                // onActivityResult.
+                // onActivityResult. The loading row below the orders opens nothing.
+                if (i >= orderList.size()) {
+                    return;
+                }
                 in.putExtra("order", (Parcelable) orderList.get(i));
                 clickedPosition = i;
                 startActivityForResult(in, 100);
@@ -192,8 +196,12 @@ public class Orders extends AppCompatActivity implements Callbacks {
     /**
      * After refreshing the adapter, shows either the list or the empty-state layout.
      * selectedPosition records which of the two is showing, 0 for empty and 1 for the list.
+     * Nothing is rendered before the first page has been parsed.
      */
     public void renderOrders(boolean refresh) {
+        if (orders == null) {
+            return;
+        }
         try {
             NotifyData(refresh);
             if (orderList.isEmpty()) {
@@ -290,10 +298,11 @@ public class Orders extends AppCompatActivity implements Callbacks {
             request_in_progress = false;
             prgrs.setVisibility(View.GONE);
         } else if (result.equalsIgnoreCase(uri_order + nextUrl)) {           //paging list
-            // The first paging response rebuilds the adapter, and every later one appends through
-            // NotifyData(true).
+            // The first paging response rebuilds the adapter, back at the row shown when the
+            // page was asked for, and every later one appends through NotifyData(true).
             if (pagesLoaded == 0) {
                 renderOrders(false);
+                list.setSelection(firstVisiblePosition);
                 pagesLoaded = 1;
             } else {
                 renderOrders(true);
@@ -340,7 +349,7 @@ public class Orders extends AppCompatActivity implements Callbacks {
 
     @Override
     public void onResume() {
-        // Renders again each time the activity resumes, including right after onCreate.
+        // Renders again each time the activity resumes once a page has been parsed.
         renderOrders(false);
         super.onResume();
     }

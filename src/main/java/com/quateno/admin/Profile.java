@@ -245,7 +245,7 @@ public class Profile extends AppCompatActivity implements Callbacks{
         params.add(new BasicNameValuePair("birthday", birthday));
 
         try {
-            post.setEntity(new UrlEncodedFormEntity(params));
+            post.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

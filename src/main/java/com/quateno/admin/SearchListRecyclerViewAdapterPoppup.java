@@ -87,19 +87,19 @@ public class SearchListRecyclerViewAdapterPoppup extends RecyclerView.Adapter<Se
         ArrayList<ProductDetail> mFilteredList = new ArrayList<>();
 
         // This is the same sort as the main list adapter: 0 title descending, 1 title ascending, 2
-        // and 3 by price, any other code always 1.
+        // and 3 by price, any other code keeps the order.
         Collections.sort(mValues,new Comparator<ProductDetail>() {
             @Override
             public int compare(ProductDetail lhs, ProductDetail rhs) {
-                int returnValue = 1;
+                int returnValue = 0;
                 if(sortType == 0)
                     returnValue = rhs.getTitle().compareTo(lhs.getTitle());
                 else if(sortType == 1)
                     returnValue = lhs.getTitle().compareTo(rhs.getTitle());
                 else if(sortType == 3)
-                    returnValue = (Float.parseFloat(lhs.getPrice()) > Float.parseFloat(rhs.getPrice())) ? 1 : -1;
+                    returnValue = Float.compare(Float.parseFloat(lhs.getPrice()), Float.parseFloat(rhs.getPrice()));
                 else if(sortType == 2)
-                    returnValue = (Float.parseFloat(lhs.getPrice()) < Float.parseFloat(rhs.getPrice())) ? 1 : -1;
+                    returnValue = Float.compare(Float.parseFloat(rhs.getPrice()), Float.parseFloat(lhs.getPrice()));
                 return returnValue;
             }
         });

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -100,7 +101,7 @@ public class SearchResultActivity extends AppCompatActivity implements Callbacks
                     public boolean onQueryTextSubmit(String query) {
                         recyclerView.setVisibility(View.VISIBLE);
                         if (parentList.size() <= 0) {
-                            buildUrl = "https://search.shop.example/dapi/search/product/?format=json&size=300&suggest=" + query.trim();
+                            buildUrl = "https://search.shop.example/dapi/search/product/?format=json&size=300&suggest=" + Uri.encode(query.trim());
                             try {
                                 parentList.clear();
                                 new GetRequest(SearchResultActivity.this, buildUrl, SearchResultActivity.this);
@@ -125,13 +126,19 @@ public class SearchResultActivity extends AppCompatActivity implements Callbacks
                                     (new TimerTask() {
                                         @Override
                                         public void run() {
-                                            buildUrl = "http://store.shop.example/store/dapi/search/product/?format=json&size=300&suggest=" + newText.trim();
-                                            try {
-                                                parentList.clear();
-                                                new GetRequest(SearchResultActivity.this, buildUrl, SearchResultActivity.this);
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
+                                            // the lists that the screen shows change on its own thread only
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    buildUrl = "http://store.shop.example/store/dapi/search/product/?format=json&size=300&suggest=" + Uri.encode(newText.trim());
+                                                    try {
+                                                        parentList.clear();
+                                                        new GetRequest(SearchResultActivity.this, buildUrl, SearchResultActivity.this);
+                                                    } catch (Exception e) {
+                                                        e.printStackTrace();
+                                                    }
+                                                }
+                                            });
                                         }
                                     }, 300);
                         }
@@ -197,11 +204,16 @@ public class SearchResultActivity extends AppCompatActivity implements Callbacks
     @Override
     public void processResponse(HttpResponse response, String url) {
         list = add_product_search(response, SearchResultActivity.this);
-        parentList.clear();
-        if (list != null) {
-            parentList.addAll(list);
-        }
-        Utils.log("Product list", parentList.toString());
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                parentList.clear();
+                if (list != null) {
+                    parentList.addAll(list);
+                }
+                Utils.log("Product list", parentList.toString());
+            }
+        });
     }
 
     @Override
@@ -230,7 +242,7 @@ public class SearchResultActivity extends AppCompatActivity implements Callbacks
             JSONObject jobject = new JSONObject(responsestr);
             DatabaseHandler db = new DatabaseHandler(context);
 
-            JSONArray jarray = jobject.optJSONArray("results");
+            JSONArray jarray = jobject.getJSONArray("results");
             ArrayList<ProductDetail> pdlist = new ArrayList<ProductDetail>();
             for (int i = 0; i < jarray.length(); i++) {
                 ProductDetail prod = new ProductDetail();

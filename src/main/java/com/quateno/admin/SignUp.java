@@ -196,7 +196,7 @@ public class SignUp extends AppCompatActivity implements Callbacks {
             nameValuePairs.add(new BasicNameValuePair("enduser_type[is_default]", membershipTypes.get(membership_spinner.getSelectedItemPosition()).is_default() + ""));
         }
         try {
-            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+            httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -133,7 +133,7 @@ public class WishlistRVAdapter extends RecyclerView.Adapter<WishlistRVAdapter.Vi
         Collections.sort(mValues, new Comparator<ProductDetail>() {
             @Override
             public int compare(ProductDetail lhs, ProductDetail rhs) {
-                int diff = 1;
+                int diff = 0;
                 String lhsPrice, rhsPrice;
                 lhsPrice = lhs.getDiscount().equalsIgnoreCase("null") ? lhs.getPrice()
                         : lhs.getDiscount();
@@ -145,9 +145,9 @@ public class WishlistRVAdapter extends RecyclerView.Adapter<WishlistRVAdapter.Vi
                 } else if (sortType == 1) {
                     diff = rhs.getTitle().compareTo(lhs.getTitle());
                 } else if (sortType == 3) {
-                    diff = Float.parseFloat(rhsPrice) >= Float.parseFloat(lhsPrice) ? 1 : -1;
+                    diff = Float.compare(Float.parseFloat(rhsPrice), Float.parseFloat(lhsPrice));
                 } else if (sortType == 2) {
-                    diff = Float.parseFloat(lhsPrice) >= Float.parseFloat(rhsPrice) ? 1 : -1;
+                    diff = Float.compare(Float.parseFloat(lhsPrice), Float.parseFloat(rhsPrice));
                 }
                 return diff;
             }

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 public class ZoomImageActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     ArrayList<String> descriptionImages = new ArrayList<>();
+    ArrayList<String> zoomImages = new ArrayList<>();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -38,6 +39,7 @@ public class ZoomImageActivity extends AppCompatActivity {
         for (int i = 0; i < ProductDetailActivity.mainProductDescImages.length; i++) {
             if (!ProductDetailActivity.mainProductDescImages[i].equalsIgnoreCase("null") && !ProductDetailActivity.mainProductDescImages[i].isEmpty()) {
                 descriptionImages.add(ProductDetailActivity.mainProductDescImages[i]);
+                zoomImages.add(ProductDetailActivity.mainProductZoomImages[i]);
             }
         }
 
@@ -80,7 +82,7 @@ public class ZoomImageActivity extends AppCompatActivity {
         public View instantiateItem(ViewGroup container, final int position) {
             final TouchImageView imageView = new TouchImageView(container.getContext());
             Picasso.with(ZoomImageActivity.this)
-                    .load(ProductDetailActivity.mainProductZoomImages[position]).error(R.drawable.icon_no_image).placeholder(R.drawable.placeholder)
+                    .load(zoomImages.get(position)).error(R.drawable.icon_no_image).placeholder(R.drawable.placeholder)
                     .into(imageView, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
@@ -91,7 +93,7 @@ public class ZoomImageActivity extends AppCompatActivity {
                         public void onError() {
                             // Fall back to the description image when no zoom image loads
                             Picasso.with(ZoomImageActivity.this)
-                                    .load(ProductDetailActivity.mainProductDescImages[position]).error(R.drawable.icon_no_image).placeholder(R.drawable.placeholder)
+                                    .load(descriptionImages.get(position)).error(R.drawable.icon_no_image).placeholder(R.drawable.placeholder)
                                     .into(imageView, new com.squareup.picasso.Callback() {
                                         @Override
                                         public void onSuccess() {

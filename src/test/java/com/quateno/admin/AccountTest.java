@@ -163,13 +163,14 @@ public class AccountTest extends ShopAppTestBase {
         assertEquals("2001-3-5", text(profile, R.id.birthday));
 
         type(profile, R.id.phone, "9123456789");
+        type(profile, R.id.fname, "\u0410\u0448\u0430"); // Cyrillic
         tapAndWait(profile, "Save");
         assertEquals("Successfully Updated", toast());
         profile.finish();
 
         menu(main).performIdentifierAction(R.id.profile, 0);
         Profile again = follow(main, Profile.class);
-        assertEquals("9123456789 2001-3-5", text(again, R.id.phone) + " " + text(again, R.id.birthday));
+        assertEquals("\u0410\u0448\u0430 9123456789 2001-3-5", text(again, R.id.fname) + " " + text(again, R.id.phone) + " " + text(again, R.id.birthday));
     }
 
     @Test

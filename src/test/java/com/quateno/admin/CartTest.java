@@ -1,10 +1,12 @@
 package com.quateno.admin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -161,10 +163,15 @@ public class CartTest extends ShopAppTestBase {
                 + "\"ws_discount_price\":\"\",\"discounted_price\":\"110\",\"price\":\"120\",\"options_charge\":\"15\","
                 + "\"options\":\"[{\\\"option\\\":{\\\"name\\\":\\\"Gift wrap\\\",\\\"type\\\":\\\"text\\\"},\\\"value\\\":\\\"yes\\\"}]\",\"hash\":\"14_-1\",\"quantity\":2,\"image\":\"\"},"
                 + "{\"id\":13,\"variant_id\":\"-1\",\"cat_id\":\",22\",\"bank\":\"true\",\"title\":\"Turmeric Powder\",\"COD\":1,\"moq\":\"null\","
-                + "\"ws_discount_price\":\"\",\"discounted_price\":\"null\",\"price\":\"60\",\"options_charge\":\"0\","
+                + "\"ws_discount_price\":\"\",\"discounted_price\":\"\",\"price\":\"60\",\"options_charge\":\"0\","
                 + "\"options\":\"[]\",\"hash\":\"13_-1\",\"quantity\":1,\"image\":\"\"}]").commit();
+        CartActivity.cart_changed = true; // the cart is read again on resume, under one progress dialog
         CartActivity cart = Robolectric.buildActivity(CartActivity.class).setup().get();
         waitForRequests();
+        assertFalse(CartActivity.cart_changed);
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
 
         assertEquals("INR 310.0", text(cart, R.id.textView5_1)); // 2 x (110 + 15) + 60
         assertTrue(texts(cart.listView).contains("Extra charges:  INR 30.0"));
@@ -175,5 +182,8 @@ public class CartTest extends ShopAppTestBase {
         ((EditText) cart.findViewById(R.id.editPromo)).setText("SAVE1");
         assertEquals("Promo code removed", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, cart.findViewById(R.id.promolayout).getVisibility());
+
+        cart.listView.performItemClick(null, 1, 1); // an empty discounted price counts as none
+        assertEquals("INR 60.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.prod_price)).getText().toString());
     }
 }

@@ -17,6 +17,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
+import com.daimajia.slider.library.SliderTypes.BaseSliderView;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,6 +77,38 @@ public class HomeTest extends ShopAppTestBase {
             assertEquals(Intent.ACTION_VIEW, intent.getAction());
             assertEquals(pages[i], intent.getDataString());
         }
+    }
+
+    @Test
+    public void bannerLinksEndingInTheirIdOpenTheCategoryAndTheProduct() {
+        MainActivity main = startApp();
+        settle();
+        RecyclerView rows = (RecyclerView) main.findViewById(R.id.catList);
+        BaseSliderView banner = ((SliderLayout) main.findViewById(R.id.slider)).getCurrentSlider();
+        banner.getBundle().putString("slider_link", "https://demoshop.example/category/5/");
+        ((CatListRecyclerViewAdapter) rows.getAdapter()).onSliderClick(banner);
+        settle();
+        assertEquals("Women", title(main));
+        banner.getBundle().putString("slider_link", "https://demoshop.example/product/2/");
+        ((CatListRecyclerViewAdapter) rows.getAdapter()).onSliderClick(banner);
+        assertEquals("2", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
+    }
+
+    @Test
+    public void homeAsksForTheNextPageOfCategoriesOnceWhileItLoads() {
+        for (int id = 50; id < 59; id++) { // 21 categories: a second page of one
+            server.addCategory(id, "Extra " + id, null, 9);
+        }
+        MainActivity main = startApp();
+        settle();
+        View scroll = main.findViewById(R.id.nestedScrollView);
+        RecyclerView rows = (RecyclerView) main.findViewById(R.id.catList);
+        int firstPage = rows.getAdapter().getItemCount();
+        scroll.scrollTo(0, 100000);
+        scroll.scrollTo(0, 0);
+        scroll.scrollTo(0, 100000); // at the end again before the page has come
+        settle();
+        assertEquals(firstPage + 1, rows.getAdapter().getItemCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.quateno.admin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ShopServer;
 
@@ -98,6 +101,21 @@ public class OrdersTest extends OrdersTestBase {
         assertShown(list);
         adapter.setFilterType("");
         assertEquals(7, adapter.getCount());
+    }
+
+    @Test
+    public void theLoadingRowOpensNothingAfterALoadOrAFailedOne() {
+        Orders orders = openOrders();
+        ListView list = orders.findViewById(R.id.listView_myProducts);
+        list.performItemClick(null, list.getAdapter().getCount() - 1, 0); // the row below the orders
+        assertNull(shadowOf(orders).getNextStartedActivity());
+
+        server.stop();
+        Orders failed = Robolectric.buildActivity(Orders.class).setup().get();
+        waitForRequests();
+        assertEquals("Your connection is too slow, Please try again later", ShadowToast.getTextOfLatestToast());
+        ((ListView) failed.findViewById(R.id.listView_myProducts)).performItemClick(null, 0, 0);
+        assertNull(shadowOf(failed).getNextStartedActivity());
     }
 
     private void useServer(ShopServer next) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ProductDetailTest extends ShopAppTestBase {
@@ -63,6 +65,12 @@ public class ProductDetailTest extends ShopAppTestBase {
         }
         assertEquals(64, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth()); // the stub's picture, not the 48-pixel placeholder
         assertFalse(ShadowToast.showedToast("No zoom image available"));
+
+        ProductDetailActivity.mainProductDescImages = new String[]{"", ProductDetailActivity.mainProductZoomImages[1]};
+        ProductDetailActivity.mainProductZoomImages = ProductDetailActivity.mainProductDescImages.clone();
+        ZoomImageActivity kept = Robolectric.buildActivity(ZoomImageActivity.class, new Intent().putExtra("id", "1")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) kept.findViewById(R.id.container)).getChildCount()); // the empty entry is no page
     }
 
     @Test

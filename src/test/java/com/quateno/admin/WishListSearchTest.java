@@ -163,6 +163,12 @@ public class WishListSearchTest extends ShopAppTestBase {
             assertEquals("[Banana, Apple]", filtered(adapter, 3, true, 100, 500));
             assertEquals("[Apple]", filtered(adapter, 3, true, 101, 300));
         }
+        for (int i = 0; i < 2; i++) { // equal prices keep their order
+            ArrayList<ProductDetail> list = products();
+            list.get(0).setPrice("100");
+            RecyclerView.Adapter<?> adapter = i == 0 ? new SearchListRecyclerViewAdapter(list, context) : new SearchListRecyclerViewAdapterPoppup(list, context);
+            assertEquals("[Apple, Banana, Cherry]", filtered(adapter, 3, false, 0, 0));
+        }
     }
 
     @Test

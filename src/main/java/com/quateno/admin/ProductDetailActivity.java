@@ -176,14 +176,15 @@ public class ProductDetailActivity extends AppCompatActivity implements Callback
         int size = (int) (200 * getResources().getDisplayMetrics().density);
         int zoomPage = 0;
         for (int i = 0; i < list.length; i++) {
-            mainProductDescImages[i] = list[i].isEmpty() || list[i].equalsIgnoreCase("null") ? list[i] : Utils.imageUrl(list[i]);
+            // the zoom screen pages through the images that are not empty or "null"
+            boolean zoomable = !list[i].isEmpty() && !list[i].equalsIgnoreCase("null");
+            mainProductDescImages[i] = zoomable ? Utils.imageUrl(list[i]) : list[i];
             mainProductZoomImages[i] = mainProductDescImages[i];
             ImageView image = new ImageView(this);
             image.setLayoutParams(new LinearLayout.LayoutParams(size, LinearLayout.LayoutParams.MATCH_PARENT));
             Utils.setImageWithCheck(this, mainProductDescImages[i], image);
-            // the zoom screen pages through the images that are not empty or "null"
             final int pos = zoomPage;
-            if (!list[i].isEmpty() && !list[i].equalsIgnoreCase("null")) {
+            if (zoomable) {
                 zoomPage++;
             }
             image.setOnClickListener(new View.OnClickListener() {

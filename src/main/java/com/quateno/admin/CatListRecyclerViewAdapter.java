@@ -29,12 +29,12 @@ import java.util.LinkedHashMap;
 public class CatListRecyclerViewAdapter extends RecyclerView.Adapter<CatListRecyclerViewAdapter.ViewHolder>
         implements BaseSliderView.OnSliderClickListener, ViewPagerEx.OnPageChangeListener {
     private final ArrayList<CategoryWithProducts> mValues;
-    private final Context mListener;
+    private final Context mContext;
     private LinkedHashMap<String, BannerObject> url_maps;
 
     public CatListRecyclerViewAdapter(ArrayList<CategoryWithProducts> items, LinkedHashMap<String, BannerObject> url_maps, Context context) {
         mValues = items;
-        mListener = context;
+        mContext = context;
         this.url_maps = url_maps;
     }
 
@@ -65,7 +65,7 @@ public class CatListRecyclerViewAdapter extends RecyclerView.Adapter<CatListRecy
             holder.mDemoSlider.setVisibility(View.VISIBLE);
             holder.mDemoSlider.removeAllSliders();
             for (String name : url_maps.keySet()) {
-                DefaultSliderView textSliderView = new DefaultSliderView(mListener);
+                DefaultSliderView textSliderView = new DefaultSliderView(mContext);
                 textSliderView
                         .description(name.substring(0, name.lastIndexOf("n") - 1))
                         .image(Utils.imageUrl(url_maps.get(name).getImage()))
@@ -91,25 +91,25 @@ public class CatListRecyclerViewAdapter extends RecyclerView.Adapter<CatListRecy
                 if (mValues.get(position - 1).get_cListProd() != null && mValues.get(position - 1).get_cListProd().size() > 0) {
                     holder.catContainer.setVisibility(View.VISIBLE);
                     holder.mCatName.setText(mValues.get(position - 1).get_cName());
-                    LinearLayoutManager mLayoutManager = new LinearLayoutManager(mListener);
+                    LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext);
                     mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                     holder.mContentView.setLayoutManager(mLayoutManager);
                     if (position != 1)
-                        holder.mContentView.setAdapter(new ProdListRecyclerViewAdapterLimited(mValues.get(position - 1).get_cListProd(), mListener));
+                        holder.mContentView.setAdapter(new ProdListRecyclerViewAdapterLimited(mValues.get(position - 1).get_cListProd(), mContext));
                     else
-                        holder.mContentView.setAdapter(new ProdListRecyclerViewAdapter(mValues.get(position - 1).get_cListProd(), mListener));
-                    holder.mContentView.setAdapter(new ProdListRecyclerViewAdapterLimited(mValues.get(position - 1).get_cListProd(), mListener));
+                        holder.mContentView.setAdapter(new ProdListRecyclerViewAdapter(mValues.get(position - 1).get_cListProd(), mContext));
+                    holder.mContentView.setAdapter(new ProdListRecyclerViewAdapterLimited(mValues.get(position - 1).get_cListProd(), mContext));
                     holder.mViewAll.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Utils.log("category id", mValues.get(position - 1).get_cId());
-                            ((MainActivity) mListener).onClickparentCat(mValues.get(position - 1).get_cId());
+                            ((MainActivity) mContext).onClickparentCat(mValues.get(position - 1).get_cId());
                         }
                     });
                     holder.mCatName.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((MainActivity) mListener).onClickparentCat(mValues.get(position - 1).get_cId());
+                            ((MainActivity) mContext).onClickparentCat(mValues.get(position - 1).get_cId());
                         }
                     });
                 } else
@@ -137,15 +137,15 @@ public class CatListRecyclerViewAdapter extends RecyclerView.Adapter<CatListRecy
             if (sliderLink.contains("category")) {
                 sliderStart = sliderLink.substring(sliderLink.indexOf("category") + "category/".length(), sliderLink.length() - 1);
                 String catId = sliderStart.split("/")[0];
-                ((MainActivity) mListener).onClickparentCat(catId);
+                ((MainActivity) mContext).onClickparentCat(catId);
             } else if (sliderLink.contains("product")) {
                 sliderStart = sliderLink.substring(sliderLink.indexOf("product") + "product/".length(), sliderLink.length() - 1);
                 String productId = sliderStart.split("/")[0];
-                ((Interfaces.viewProduct) mListener).viewProduct(productId);
+                ((Interfaces.viewProduct) mContext).viewProduct(productId);
             } else if (!sliderLink.contains("/home")) {
                 try {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(sliderLink));
-                    mListener.startActivity(browserIntent);
+                    mContext.startActivity(browserIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

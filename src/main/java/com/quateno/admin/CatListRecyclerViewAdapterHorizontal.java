@@ -15,11 +15,11 @@ import java.util.ArrayList;
 
 public class CatListRecyclerViewAdapterHorizontal extends RecyclerView.Adapter<CatListRecyclerViewAdapterHorizontal.ViewHolder> {
     private final ArrayList<CategoryWithProducts> mValues;
-    private final Context mListener;
+    private final Context mContext;
 
     public CatListRecyclerViewAdapterHorizontal(ArrayList<CategoryWithProducts> items, Context context) {
         mValues = items;
-        mListener = context;
+        mContext = context;
     }
 
     @Override
@@ -48,18 +48,18 @@ public class CatListRecyclerViewAdapterHorizontal extends RecyclerView.Adapter<C
                     holder.imageContainer.setVisibility(View.VISIBLE);
                     holder.mCatName.setVisibility(View.VISIBLE);
                     holder.mCatName.setText(mValues.get(position).get_cName());
-                    Utils.setImageWithCheck(mListener, mValues.get(position).get_cImage(), holder.image_static);
+                    Utils.setImageWithCheck(mContext, mValues.get(position).get_cImage(), holder.image_static);
                     holder.image_static.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Utils.log("category id", mValues.get(position).get_cId());
-                            ((MainActivity) mListener).onClickparentCat(mValues.get(position).get_cId());
+                            ((MainActivity) mContext).onClickparentCat(mValues.get(position).get_cId());
                         }
                     });
                     holder.mCatName.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((MainActivity) mListener).onClickparentCat(mValues.get(position).get_cId());
+                            ((MainActivity) mContext).onClickparentCat(mValues.get(position).get_cId());
                         }
                     });
                 }

@@ -20,12 +20,12 @@ import java.util.ArrayList;
  */
 public class ProdListRecyclerViewAdapter extends RecyclerView.Adapter<ProdListRecyclerViewAdapter.ViewHolder> {
     private final ArrayList<ProductDetail> mValues;
-    private final Context mListener;
+    private final Context mContext;
     private final String local_currency;
 
     public ProdListRecyclerViewAdapter(ArrayList<ProductDetail> items, Context context) {
         mValues = items;
-        mListener = context;
+        mContext = context;
         local_currency = context.getSharedPreferences("Users", Context.MODE_PRIVATE).getString("local_currency", "");
     }
 
@@ -40,7 +40,7 @@ public class ProdListRecyclerViewAdapter extends RecyclerView.Adapter<ProdListRe
         final ProductDetail product = mValues.get(position);
         holder.mProdName.setText(product.getTitle());
         String[] images = product.getImages();
-        Utils.setImageWithCheck(mListener, images == null || images.length == 0 ? "" : images[0], holder.mImage);
+        Utils.setImageWithCheck(mContext, images == null || images.length == 0 ? "" : images[0], holder.mImage);
         float price = parse(product.getPrice());
         float discounted = parse(product.getDiscount());
         if (discounted > 0 && discounted < price) {
@@ -58,7 +58,7 @@ public class ProdListRecyclerViewAdapter extends RecyclerView.Adapter<ProdListRe
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Interfaces.viewProduct) mListener).viewProduct(product.getProd_id());
+                ((Interfaces.viewProduct) mContext).viewProduct(product.getProd_id());
             }
         });
     }

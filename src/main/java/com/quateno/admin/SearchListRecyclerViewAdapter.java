@@ -22,7 +22,7 @@ import java.util.Comparator;
 public class SearchListRecyclerViewAdapter extends RecyclerView.Adapter<SearchListRecyclerViewAdapter.ViewHolder>
 {
     private ArrayList<ProductDetail> mVisibleValues;
-    private final Context mListener;
+    private final Context mContext;
     private ArrayList<ProductDetail> mValues;
 
 
@@ -33,7 +33,7 @@ public class SearchListRecyclerViewAdapter extends RecyclerView.Adapter<SearchLi
     public SearchListRecyclerViewAdapter(ArrayList<ProductDetail> mArray , Context context)
     {
         mVisibleValues = mArray;
-        mListener = context;
+        mContext = context;
         mValues = mArray;
     }
 
@@ -51,12 +51,12 @@ public class SearchListRecyclerViewAdapter extends RecyclerView.Adapter<SearchLi
         holder.mDiscount.setText(Utils.percentOff(mVisibleValues.get(position).getPrice(), mVisibleValues.get(position).getDiscount()));
 
         // Only the first image is shown; a product with an empty image array throws here.
-        Utils.setImageWithCheck(mListener,mVisibleValues.get(position).getImages()[0],holder.mImage);
+        Utils.setImageWithCheck(mContext,mVisibleValues.get(position).getImages()[0],holder.mImage);
 
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((Interfaces.viewProduct)mListener).viewProduct(mVisibleValues.get(position).getProd_id());
+                ((Interfaces.viewProduct)mContext).viewProduct(mVisibleValues.get(position).getProd_id());
             }
         });
 

@@ -18,7 +18,7 @@ import java.util.Comparator;
 public class SearchListRecyclerViewAdapterPoppup extends RecyclerView.Adapter<SearchListRecyclerViewAdapterPoppup.ViewHolder>
 {
     private ArrayList<ProductDetail> mVisibleValues;
-    private final Context mListener;
+    private final Context mContext;
     private ArrayList<ProductDetail> mValues;
     private final SharedPreferences sp;
     private final String local_currency;
@@ -29,9 +29,9 @@ public class SearchListRecyclerViewAdapterPoppup extends RecyclerView.Adapter<Se
     public SearchListRecyclerViewAdapterPoppup(ArrayList<ProductDetail> mArray , Context context)
     {
         mVisibleValues = mArray;
-        mListener = context;
+        mContext = context;
         mValues = mArray;
-        sp = mListener.getSharedPreferences("Users",Context.MODE_PRIVATE);
+        sp = mContext.getSharedPreferences("Users",Context.MODE_PRIVATE);
         local_currency = sp.getString("local_currency" ,"");
     }
 
@@ -53,7 +53,7 @@ public class SearchListRecyclerViewAdapterPoppup extends RecyclerView.Adapter<Se
                 // so a tap cannot crash the popup.
                 try
                 {
-                    ((Interfaces.viewProduct)mListener).viewProduct(mVisibleValues.get(position).getProd_id());
+                    ((Interfaces.viewProduct)mContext).viewProduct(mVisibleValues.get(position).getProd_id());
                 }
                 catch (Exception e)
                 {

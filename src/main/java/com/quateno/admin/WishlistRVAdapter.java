@@ -26,7 +26,7 @@ public class WishlistRVAdapter extends RecyclerView.Adapter<WishlistRVAdapter.Vi
 
     private ArrayList<ProductDetail> mVisibleValues;
     private ArrayList<ProductDetail> mValues;
-    private final Context mListener;
+    private final Context mContext;
     private final SharedPreferences sp;
     private final String local_currency;
     private final DatabaseHandler dbh;
@@ -35,7 +35,7 @@ public class WishlistRVAdapter extends RecyclerView.Adapter<WishlistRVAdapter.Vi
 
     public WishlistRVAdapter(ArrayList<ProductDetail> mVisibleValues, Context activity) {
         this.mVisibleValues = mVisibleValues;
-        this.mListener = activity;
+        this.mContext = activity;
         this.mValues = mVisibleValues;
         sp = activity.getSharedPreferences("Users", Context.MODE_PRIVATE);
         local_currency = sp.getString("local_currency", "");
@@ -65,15 +65,15 @@ public class WishlistRVAdapter extends RecyclerView.Adapter<WishlistRVAdapter.Vi
         holder.mOldPrice.setPaintFlags(holder.mOldPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         holder.mDiscount.setText(Utils.percentOff(mVisibleValues.get(position).getPrice(), mVisibleValues.get(position).getDiscount()));
-        Picasso.with(mListener).load(Utils.imageUrl(mVisibleValues.get(position).getImages()[0])).error(R.drawable.icon_no_image).placeholder(R.mipmap.ic_launcher).into(holder.mImage);
+        Picasso.with(mContext).load(Utils.imageUrl(mVisibleValues.get(position).getImages()[0])).error(R.drawable.icon_no_image).placeholder(R.mipmap.ic_launcher).into(holder.mImage);
         holder.mView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ProductDetail product = dbh.getProduct(mVisibleValues.get(position).getProd_id());
                 if (product.getCategory() != null && !product.getCategory().equalsIgnoreCase("null")) {
-                    ((Interfaces.viewProduct) mListener).viewProduct(mVisibleValues.get(position).getProd_id());
+                    ((Interfaces.viewProduct) mContext).viewProduct(mVisibleValues.get(position).getProd_id());
                 } else {
-                    Utils.showToast("Product not available now", mListener);
+                    Utils.showToast("Product not available now", mContext);
                 }
             }
         });
@@ -81,13 +81,13 @@ public class WishlistRVAdapter extends RecyclerView.Adapter<WishlistRVAdapter.Vi
         holder.imgOptions.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popup = new PopupMenu(mListener, v);
+                popup = new PopupMenu(mContext, v);
                 MenuInflater inflater = popup.getMenuInflater();
                 inflater.inflate(R.menu.whishlist_item_menu, popup.getMenu());
                 popup.getMenu().getItem(0).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
-                        ((RemoveItem) mListener).removeItem(mVisibleValues.get(position).getProd_id(), position);
+                        ((RemoveItem) mContext).removeItem(mVisibleValues.get(position).getProd_id(), position);
                         return true;
                     }
                 });

@@ -73,8 +73,7 @@ public class Profile extends AppCompatActivity implements Callbacks{
             {
                 if(validate())
                 {
-                    // The request runs through the constructor; the object is never used again.
-                    PostRequest postRequest = new PostRequest(Profile.this,profileUpdateUrl,Profile.this);
+                    new PostRequest(Profile.this,profileUpdateUrl,Profile.this);
                 }
             }});
 
@@ -95,7 +94,7 @@ public class Profile extends AppCompatActivity implements Callbacks{
 
         // The profile is loaded as soon as the screen is created; setValues runs only after it
         // succeeds.
-        GetRequest getRequest = new GetRequest(this,profileUrl,this);
+        new GetRequest(this,profileUrl,this);
 
     }
 
@@ -145,7 +144,7 @@ public class Profile extends AppCompatActivity implements Callbacks{
                 // The wallet request is started only after the profile has loaded, so the credits
                 // are fetched one after the other and never in parallel with the profile.
                 url_get_store_credits = "https://shop.example/store/dapi/store-credit/store/wallet/?loc_currency=INR";
-                GetRequest getRequest = new GetRequest(this,url_get_store_credits,this);
+                new GetRequest(this,url_get_store_credits,this);
             }
 
             // The check is separate from the if/else above: url_get_store_credits is null until

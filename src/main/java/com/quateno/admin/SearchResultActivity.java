@@ -75,7 +75,6 @@ public class SearchResultActivity extends AppCompatActivity implements Callbacks
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage("Loading...");
         progressDialog.setCancelable(false);
-        Intent intent = getIntent();
         searchListRecyclerViewAdapter = new SearchListRecyclerViewAdapter(parentList, this);
 
         recyclerView.setAdapter(searchListRecyclerViewAdapter);
@@ -151,7 +150,7 @@ public class SearchResultActivity extends AppCompatActivity implements Callbacks
 
 
     @Override
-    public void postexecute(String response, int responsecode) {
+    public void postexecute(String url, int status) {
         if (parentList.size() <= 0) {
             Utils.showToast("No product found, please try something else.", this);
             noResultsLayout.setVisibility(View.VISIBLE);
@@ -185,7 +184,7 @@ public class SearchResultActivity extends AppCompatActivity implements Callbacks
                     popupWindow = null;
                 }
             });
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 popupWindow.showAsDropDown(toolbar, 40, 0, Gravity.CENTER);
             } else {
                 popupWindow.showAsDropDown(toolbar);
@@ -219,7 +218,7 @@ public class SearchResultActivity extends AppCompatActivity implements Callbacks
     @Override
     public HttpPost preparePostData(String url, HttpPost httpPost) {
         try {
-            httpPost.setEntity(new StringEntity(search_query.toString(), "UTF8"));
+            httpPost.setEntity(new StringEntity(search_query, "UTF8"));
             httpPost.setHeader("Content-type", "application/json");
         } catch (Exception e) {
             e.printStackTrace();

@@ -56,10 +56,10 @@ public class Category extends Fragment implements Callbacks, Interfaces.filter {
     private NestedScrollView nestedScrollView;
     private boolean request_in_progress = false;
 
-    public static Category newInstance(String columnCount) {
+    public static Category newInstance(String catId) {
         Category fragment = new Category();
         Bundle args = new Bundle();
-        args.putString(CAT_ID, columnCount);
+        args.putString(CAT_ID, catId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -189,24 +189,24 @@ public class Category extends Fragment implements Callbacks, Interfaces.filter {
     }
 
     @Override
-    public void filterBy(int i, boolean b, float min, float max) {
+    public void filterBy(int sortType, boolean excludeOutOfStock, float min, float max) {
         try {
-            Utils.log("sortType", "" + i);
+            Utils.log("sortType", "" + sortType);
             String order = "&order_by=";
-            if (i == 3) {
+            if (sortType == 3) {
                 order = "&order_by=" + "-p";
-            } else if (i == 2) {
+            } else if (sortType == 2) {
                 order = "&order_by=" + "p";
-            } else if (i == 0) {
+            } else if (sortType == 0) {
                 order = "&order_by=" + "t";
-            } else if (i == 1) {
+            } else if (sortType == 1) {
                 order = "&order_by=" + "-t";
-            } else if (i == 4) {
+            } else if (sortType == 4) {
                 order = "&order_by=" + "rv";
-            } else if (i == 5) {
+            } else if (sortType == 5) {
                 order = "&order_by=" + "-rv";
             }
-            if (i == -1) {
+            if (sortType == -1) {
                 order = "";
             }
             productDetails.clear();
@@ -220,7 +220,7 @@ public class Category extends Fragment implements Callbacks, Interfaces.filter {
     }
 
     @Override
-    public void attributeFilerBy(String filterParams, ArrayList<String> attrss) {
+    public void attributeFilerBy(String filterParams, ArrayList<String> attributes) {
         if (filterParams == null || filterParams.equalsIgnoreCase("null"))
             filterParams = "";
         filter_attributes_param = filterParams;

@@ -103,7 +103,7 @@ public class SearchListRecyclerViewAdapter extends RecyclerView.Adapter<SearchLi
         }
     }
 
-    public void setFilter(final int sortType, boolean flag, float range_min, float range_max)
+    public void setFilter(final int sortType, boolean applyFilter, float range_min, float range_max)
     {
         ArrayList<ProductDetail> mFilteredList = new ArrayList<>();
 
@@ -125,15 +125,15 @@ public class SearchListRecyclerViewAdapter extends RecyclerView.Adapter<SearchLi
             }
         });
 
-        // Products that fail the price-range or stock check are kept anyway when flag is false;
+        // Products that fail the price-range or stock check are kept anyway when applyFilter is false;
         // the range includes both ends.
         for (int i = 0; i < mValues.size(); i++)
         {
-            float fl = Float.parseFloat(mValues.get(i).getPrice());
+            float price = Float.parseFloat(mValues.get(i).getPrice());
             // Stock must parse as an integer and price as a float, or filtering throws.
-            boolean flag1 = range_min <= fl && range_max >= fl && Integer.parseInt(mValues.get(i).getStock()) > 0;
+            boolean inRangeAndInStock = range_min <= price && range_max >= price && Integer.parseInt(mValues.get(i).getStock()) > 0;
 
-            if (flag1 || !flag)
+            if (inRangeAndInStock || !applyFilter)
                 mFilteredList.add(mValues.get(i));
         }
         // A new list replaces the visible one; mValues keeps every product in sorted order for the

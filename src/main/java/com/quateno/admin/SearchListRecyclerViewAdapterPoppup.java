@@ -82,7 +82,7 @@ public class SearchListRecyclerViewAdapterPoppup extends RecyclerView.Adapter<Se
         }
     }
 
-    public void setFilter(final int sortType, boolean flag, float range_min, float range_max)
+    public void setFilter(final int sortType, boolean applyFilter, float range_min, float range_max)
     {
         ArrayList<ProductDetail> mFilteredList = new ArrayList<>();
 
@@ -104,15 +104,15 @@ public class SearchListRecyclerViewAdapterPoppup extends RecyclerView.Adapter<Se
             }
         });
 
-        // When flag is false every product stays; otherwise only ones priced within min..max, both
+        // When applyFilter is false every product stays; otherwise only ones priced within min..max, both
         // ends included, with stock above zero.
         for (int i = 0; i < mValues.size(); i++)
         {
-            float fl = Float.parseFloat(mValues.get(i).getPrice());
+            float price = Float.parseFloat(mValues.get(i).getPrice());
             // Stock must be an integer string and price a float string, or filtering throws.
-            boolean flag1 = (range_min <= fl) && (range_max >= fl) && (Integer.parseInt(mValues.get(i).getStock()) > 0);
+            boolean inRangeAndInStock = (range_min <= price) && (range_max >= price) && (Integer.parseInt(mValues.get(i).getStock()) > 0);
 
-            if (flag1 || !flag)
+            if (inRangeAndInStock || !applyFilter)
                 mFilteredList.add(mValues.get(i));
         }
         mVisibleValues = mFilteredList;

@@ -116,14 +116,14 @@ public class SignUp extends AppCompatActivity implements Callbacks {
 
 
     @Override
-    public void postexecute(String url, int response) {
+    public void postexecute(String url, int status) {
         progressDialog.dismiss();
         if (url.equalsIgnoreCase(csrfUrl)) {
             new PostRequest(this, registerUrl, this);
         } else if (url.equalsIgnoreCase(registerUrl) && registrationSucceeded) {
             // Registration succeeded, so open the login screen with the entered credentials
             goToLogin();
-        } else if (url.equalsIgnoreCase(url_user_type) && response == 200) {
+        } else if (url.equalsIgnoreCase(url_user_type) && status == 200) {
             setMembershipUI();
         } else if (errorMessage.length() != 0) {
             Utils.showToast(errorMessage, this);

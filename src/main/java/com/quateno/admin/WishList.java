@@ -35,7 +35,7 @@ public class WishList extends AppCompatActivity implements Callbacks, PutCallbac
     private ArrayList<ProductDetail> productDetails = new ArrayList<>();
     private String url_get_wishlist, url_remove_item;
     private RecyclerView recyclerView;
-    private WishlistRVAdapter prodListRecyclerViewAdapter;
+    private WishlistRVAdapter wishlistAdapter;
     private String responseString, prodIDtoRemove;
     private SharedPreferences sharedPreferences;
     private int posToDelete;
@@ -64,20 +64,20 @@ public class WishList extends AppCompatActivity implements Callbacks, PutCallbac
     public void postexecute(String callback, int code) {
         progressDialog.dismiss();
         if (callback.equalsIgnoreCase(url_get_wishlist) && code == 200) {
-            prodListRecyclerViewAdapter = new WishlistRVAdapter(productDetails, this);
+            wishlistAdapter = new WishlistRVAdapter(productDetails, this);
             if (productDetails.size() <= 0) {
                 recyclerView.setVisibility(View.GONE);
                 nodata.setVisibility(View.VISIBLE);
             } else {
                 recyclerView.setVisibility(View.VISIBLE);
                 nodata.setVisibility(View.GONE);
-                recyclerView.setAdapter(prodListRecyclerViewAdapter);
+                recyclerView.setAdapter(wishlistAdapter);
 
             }
 
         } else if (callback.equalsIgnoreCase(url_remove_item) && code == 200) {
             productDetails.remove(posToDelete);
-            prodListRecyclerViewAdapter.notifyDataSetChanged();
+            wishlistAdapter.notifyDataSetChanged();
             if (nodata != null && productDetails.size() <= 0) {
                 nodata.setVisibility(View.VISIBLE);
                 recyclerView.setVisibility(View.GONE);

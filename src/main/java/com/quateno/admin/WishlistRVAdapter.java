@@ -128,7 +128,7 @@ public class WishlistRVAdapter extends RecyclerView.Adapter<WishlistRVAdapter.Vi
 
     }
 
-    public void setFilter(final int sortType, final boolean inStockFirst, final float minPrice, final float maxPrice) {
+    public void setFilter(final int sortType, final boolean excludeOutOfStock, final float minPrice, final float maxPrice) {
         ArrayList<ProductDetail> filtered = new ArrayList<>();
         Collections.sort(mValues, new Comparator<ProductDetail>() {
             @Override
@@ -157,7 +157,7 @@ public class WishlistRVAdapter extends RecyclerView.Adapter<WishlistRVAdapter.Vi
             currPrice = Float.parseFloat(mValues.get(i).getPrice());
             if (minPrice <= currPrice && maxPrice >= currPrice) {
                 boolean stock = true;
-                if (inStockFirst) {
+                if (excludeOutOfStock) {
                     if (Integer.parseInt(mValues.get(i).getStock()) <= 0) {
                         stock = false;
                     }

@@ -1,6 +1,7 @@
 package com.quateno.admin;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -47,7 +48,7 @@ public class UpdateOrder extends AppCompatActivity implements Callbacks {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Order Details");
 
-        sp = getSharedPreferences("Users", 0);
+        sp = getSharedPreferences("Users", Context.MODE_PRIVATE);
         order = getIntent().getParcelableExtra("order");
 
         progressDialog = new ProgressDialog(this);

@@ -59,7 +59,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
     private TextView tvApplyPromo,tvAfterPromo,tvdiscount,discount_precentage;
     EditText promoInput;
     private ViewGroup promoLayout,discountLayout;
-    private String url_store_cart, getCartDetails,responseString,url_promo,url_calculate_discount,local_currency;
+    private String url_store_cart, url_cart_details,responseString,url_promo,url_calculate_discount,local_currency;
     private float total_cart;
     private float totalAfterWSDiscount;
     public static boolean cart_changed;
@@ -154,18 +154,18 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
             e.printStackTrace();
         }
 
-        ArrayList<CartProduct> dummyProducts= mCart.getProducts();
+        ArrayList<CartProduct> products= mCart.getProducts();
         float amount=0;
-        for(int i=0;i<dummyProducts.size();i++){
+        for(int i=0;i<products.size();i++){
             float option_price=0,total_price=0;
-            if(!dummyProducts.get(i).getDiscountedPrice().isEmpty() && !dummyProducts.get(i).getDiscountedPrice().equalsIgnoreCase("null")){
-                total_price=Float.parseFloat(dummyProducts.get(i).getDiscountedPrice())*dummyProducts.get(i).getQuantity();
-                option_price=Float.parseFloat(dummyProducts.get(i).getOption_price());
-                amount=amount+(total_price+(option_price*dummyProducts.get(i).getQuantity()));
+            if(!products.get(i).getDiscountedPrice().isEmpty() && !products.get(i).getDiscountedPrice().equalsIgnoreCase("null")){
+                total_price=Float.parseFloat(products.get(i).getDiscountedPrice())*products.get(i).getQuantity();
+                option_price=Float.parseFloat(products.get(i).getOption_price());
+                amount=amount+(total_price+(option_price*products.get(i).getQuantity()));
             }else{
-                total_price=Float.parseFloat(dummyProducts.get(i).getPrice())*dummyProducts.get(i).getQuantity();
-                option_price=Float.parseFloat(dummyProducts.get(i).getOption_price());
-                amount=amount+(total_price+(option_price*dummyProducts.get(i).getQuantity()));
+                total_price=Float.parseFloat(products.get(i).getPrice())*products.get(i).getQuantity();
+                option_price=Float.parseFloat(products.get(i).getOption_price());
+                amount=amount+(total_price+(option_price*products.get(i).getQuantity()));
             }
         }
 
@@ -264,13 +264,13 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
                         cartJson = cartJson.replace("\\/", "/");
                         try {
                             JSONArray ja = new JSONArray(cartJson);
-                            String date = "total_price=" + total_cart + "&total_items=" + ja.length()+"&username=demostore";
+                            String postData = "total_price=" + total_cart + "&total_items=" + ja.length()+"&username=demostore";
                             if(promoString.length()>0){
-                                date = date + "&" +promoString;
+                                postData = postData + "&" +promoString;
 
                             }
                             if(ws_breakup!=null && !ws_breakup.toString().equalsIgnoreCase("null") ){
-                                date = date + "&ws_breakup="+String.valueOf(ws_breakup);
+                                postData = postData + "&ws_breakup="+String.valueOf(ws_breakup);
                             }
                             for (int j = 0; j < ja.length(); j++) {
                                 JSONObject jo = ja.getJSONObject(j);
@@ -337,11 +337,11 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
                                     jo.put("option3_value", jo.getString("optionValue3"));
                                     jo.remove("optionValue3");
                                 }
-                                date+="&items="+jo.toString();
+                                postData+="&items="+jo.toString();
                             }
-                            date+="&source="+"app";
+                            postData+="&source="+"app";
                             Intent intent = new Intent(context, PaymentWebview.class);
-                            intent.putExtra("postData",date);
+                            intent.putExtra("postData",postData);
                             startActivity(intent);
                         }
                         catch (JSONException e) {
@@ -349,7 +349,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
                         }
                     }
                     else {
-                        Toast.makeText(view.getContext(), "Please add a product to continue", 0).show();
+                        Toast.makeText(view.getContext(), "Please add a product to continue", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -370,7 +370,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
 
             }
         });
-        getCartDetails = "http://shop.example/mobile/demostore/charging-info/";
+        url_cart_details = "http://shop.example/mobile/demostore/charging-info/";
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -400,7 +400,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
             Utils.showToast(context, "Something went wrong. Please try again later.");
         } else {
 
-            if (tag.equalsIgnoreCase(getCartDetails)) {
+            if (tag.equalsIgnoreCase(url_cart_details)) {
 
                 Toast.makeText(context, "Cart loaded successfully", Toast.LENGTH_SHORT).show();
 
@@ -475,7 +475,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
                 try {
                     if(item.optJSONObject("ws_nearest_discount")!=null){
                         JSONObject ws_nearest_discount = item.getJSONObject("ws_nearest_discount");
-                        int index = adapter.setUpsell(item.optString("id"),item.optString("variant_id"));
+                        int index = adapter.indexOfProduct(item.optString("id"),item.optString("variant_id"));
                         if(index!=-1){
                             mCart.getProducts().get(index).setUpsellStatement("Buy "+ws_nearest_discount.getString("quantity")+" or more and get "+ws_nearest_discount.getString("discount_percent")+"% off");
                         }
@@ -497,7 +497,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
 
     @Override
     public void preexecute(String tag) {
-        if (tag.equalsIgnoreCase(getCartDetails)) {
+        if (tag.equalsIgnoreCase(url_cart_details)) {
             progressDialog.setMessage("Preparing Cart. Please Wait");
         }
         if (tag.equalsIgnoreCase(url_promo)){
@@ -512,7 +512,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
     @Override
     public void processResponse(HttpResponse response, String tag) {
 
-        if (tag.equalsIgnoreCase(getCartDetails)) {
+        if (tag.equalsIgnoreCase(url_cart_details)) {
             if (response.getStatusLine().getStatusCode() == 200) {
                 responseOk = true;
 
@@ -825,28 +825,28 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
     }
 
     public void removeFromCart(final int position) {
-        ArrayList<CartProduct> products1 = mCart.getProducts();
-        String product_id = products1.get(position).getProdID();
-        products1.remove(mCart.indexOfProdHash(products1.get(position).getProduct_hash()));
-        OrderProductListViewAdapter adapter = new OrderProductListViewAdapter(activity, products1);
+        ArrayList<CartProduct> products = mCart.getProducts();
+        String product_id = products.get(position).getProdID();
+        products.remove(mCart.indexOfProdHash(products.get(position).getProduct_hash()));
+        OrderProductListViewAdapter adapter = new OrderProductListViewAdapter(activity, products);
         listView.setAdapter(adapter);
-        if (products1.size() <= 0)
+        if (products.size() <= 0)
         {
             discountLayout.setVisibility(View.GONE);
         }
         editor.putString("cartJson", Parser.getJSONfromCart(mCart).toString());
         editor.commit();
         float amount=0;
-        for(int i=0;i<products1.size();i++){
+        for(int i=0;i<products.size();i++){
             float option_price=0,total_price=0;
-            if(!products1.get(i).getDiscountedPrice().isEmpty() && !products1.get(i).getDiscountedPrice().equalsIgnoreCase("null")){
-                total_price=Float.parseFloat(products1.get(i).getDiscountedPrice())*products1.get(i).getQuantity();
-                option_price=Float.parseFloat(products1.get(i).getOption_price());
-                amount=amount+(total_price+(option_price*products1.get(i).getQuantity()));
+            if(!products.get(i).getDiscountedPrice().isEmpty() && !products.get(i).getDiscountedPrice().equalsIgnoreCase("null")){
+                total_price=Float.parseFloat(products.get(i).getDiscountedPrice())*products.get(i).getQuantity();
+                option_price=Float.parseFloat(products.get(i).getOption_price());
+                amount=amount+(total_price+(option_price*products.get(i).getQuantity()));
             }else{
-                total_price=Float.parseFloat(products1.get(i).getPrice())*products1.get(i).getQuantity();
-                option_price=Float.parseFloat(products1.get(i).getOption_price());
-                amount=amount+(total_price+(option_price*products1.get(i).getQuantity()));
+                total_price=Float.parseFloat(products.get(i).getPrice())*products.get(i).getQuantity();
+                option_price=Float.parseFloat(products.get(i).getOption_price());
+                amount=amount+(total_price+(option_price*products.get(i).getQuantity()));
             }
         }
         total_cart = 0;
@@ -855,19 +855,18 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
 
 
     }
-    private void setupCategoryTotalPrices(ArrayList<CartProduct> products1) {
-        for (int i = 0; i < products1.size(); i++) {
+    private void setupCategoryTotalPrices(ArrayList<CartProduct> products) {
+        for (int i = 0; i < products.size(); i++) {
             for (int j = 0; j < Constants.catList.size(); j++) {
-                if (products1.get(i).getCatID().contains(Constants.catList.get(j))) {
-                    if (indexOfCategory(products1.get(i).getCatID()) >= 0) {
-                        float total = Float.parseFloat(products1.get(i).getPrice()) * products1.get(i).getQuantity();
-                        addCategoryTotal(products1.get(i).getCatID(), total);
+                if (products.get(i).getCatID().contains(Constants.catList.get(j))) {
+                    if (indexOfCategory(products.get(i).getCatID()) >= 0) {
+                        float total = Float.parseFloat(products.get(i).getPrice()) * products.get(i).getQuantity();
+                        addCategoryTotal(products.get(i).getCatID(), total);
 
                     } else {
                         CategoryPriceMap categoryPriceMap = new CategoryPriceMap();
-                        categoryPriceMap.setCategory(products1.get(i).getCatID());
-                        float wsPrice = Float.parseFloat(products1.get(i).getPrice());
-                        categoryPriceMap.setTotal(products1.get(i).getQuantity() * wsPrice);
+                        categoryPriceMap.setCategory(products.get(i).getCatID());
+                        categoryPriceMap.setTotal(products.get(i).getQuantity() * Float.parseFloat(products.get(i).getPrice()));
                         categoryPriceMaps.add(categoryPriceMap);
                     }
                 }
@@ -884,9 +883,9 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
                 if (categoryPriceMaps.get(i).getCategory().contains(Constants.catList.get(j))) {
                     if (categoryPriceMaps.get(i).getTotal() < Constants.catCap.get(j)) {
                         DatabaseHandler db = new DatabaseHandler(context);
-                        String catNamefromCategorypriceMap = db.getCatNameFromId(Constants.catList.get(j));
+                        String categoryName = db.getCatNameFromId(Constants.catList.get(j));
                         new AlertDialog.Builder(this)
-                                .setMessage("Min Order Value is Rs. 200/- for '" + catNamefromCategorypriceMap + "'. Please add more products to the category to place an order.")
+                                .setMessage("Min Order Value is Rs. 200/- for '" + categoryName + "'. Please add more products to the category to place an order.")
                                 .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
 
@@ -906,28 +905,28 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
     }
 
     public void changeQuantityInCart(int position, int quantity) {
-        ArrayList<CartProduct> products1 = mCart.getProducts();
-        String product_id = products1.get(position).getProdID();
+        ArrayList<CartProduct> products = mCart.getProducts();
+        String product_id = products.get(position).getProdID();
         DatabaseHandler dbHandler = new DatabaseHandler(CartActivity.this);
         ProductDetail checkQuantityProduct = dbHandler.getProduct(product_id);
-        int index = mCart.indexOfProdHash(products1.get(position).getProduct_hash());
+        int index = mCart.indexOfProdHash(products.get(position).getProduct_hash());
         if (!checkQuantityProduct.getStock().equalsIgnoreCase("") && Integer.parseInt(checkQuantityProduct.getStock()) >= quantity) {
-            products1.get(index).setQuantity(quantity);
-            OrderProductListViewAdapter adapter = new OrderProductListViewAdapter(activity, products1);
+            products.get(index).setQuantity(quantity);
+            OrderProductListViewAdapter adapter = new OrderProductListViewAdapter(activity, products);
             listView.setAdapter(adapter);
             editor.putString("cartJson", Parser.getJSONfromCart(mCart).toString());
             editor.commit();
             float amount=0;
-            for(int i=0;i<products1.size();i++){
+            for(int i=0;i<products.size();i++){
                 float option_price=0,total_price=0;
-                if(!products1.get(i).getDiscountedPrice().isEmpty() && !products1.get(i).getDiscountedPrice().equalsIgnoreCase("null")){
-                    total_price=Float.parseFloat(products1.get(i).getDiscountedPrice())*products1.get(i).getQuantity();
-                    option_price=Float.parseFloat(products1.get(i).getOption_price());
-                    amount=amount+(total_price+(option_price*products1.get(i).getQuantity()));
+                if(!products.get(i).getDiscountedPrice().isEmpty() && !products.get(i).getDiscountedPrice().equalsIgnoreCase("null")){
+                    total_price=Float.parseFloat(products.get(i).getDiscountedPrice())*products.get(i).getQuantity();
+                    option_price=Float.parseFloat(products.get(i).getOption_price());
+                    amount=amount+(total_price+(option_price*products.get(i).getQuantity()));
                 }else{
-                    total_price=Float.parseFloat(products1.get(i).getPrice())*products1.get(i).getQuantity();
-                    option_price=Float.parseFloat(products1.get(i).getOption_price());
-                    amount=amount+(total_price+(option_price*products1.get(i).getQuantity()));
+                    total_price=Float.parseFloat(products.get(i).getPrice())*products.get(i).getQuantity();
+                    option_price=Float.parseFloat(products.get(i).getOption_price());
+                    amount=amount+(total_price+(option_price*products.get(i).getQuantity()));
                 }
             }
             total_cart = 0;
@@ -975,18 +974,18 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
                 e.printStackTrace();
             }
 
-            ArrayList<CartProduct> dummyProducts= mCart.getProducts();
+            ArrayList<CartProduct> products= mCart.getProducts();
             float amount=0;
-            for(int i=0;i<dummyProducts.size();i++){
+            for(int i=0;i<products.size();i++){
                 float option_price=0,total_price=0;
-                if(!dummyProducts.get(i).getDiscountedPrice().isEmpty() && !dummyProducts.get(i).getDiscountedPrice().equalsIgnoreCase("null")){
-                    total_price=Float.parseFloat(dummyProducts.get(i).getDiscountedPrice())*dummyProducts.get(i).getQuantity();
-                    option_price=Float.parseFloat(dummyProducts.get(i).getOption_price());
-                    amount=amount+(total_price+(option_price*dummyProducts.get(i).getQuantity()));
+                if(!products.get(i).getDiscountedPrice().isEmpty() && !products.get(i).getDiscountedPrice().equalsIgnoreCase("null")){
+                    total_price=Float.parseFloat(products.get(i).getDiscountedPrice())*products.get(i).getQuantity();
+                    option_price=Float.parseFloat(products.get(i).getOption_price());
+                    amount=amount+(total_price+(option_price*products.get(i).getQuantity()));
                 }else{
-                    total_price=Float.parseFloat(dummyProducts.get(i).getPrice())*dummyProducts.get(i).getQuantity();
-                    option_price=Float.parseFloat(dummyProducts.get(i).getOption_price());
-                    amount=amount+(total_price+(option_price*dummyProducts.get(i).getQuantity()));
+                    total_price=Float.parseFloat(products.get(i).getPrice())*products.get(i).getQuantity();
+                    option_price=Float.parseFloat(products.get(i).getOption_price());
+                    amount=amount+(total_price+(option_price*products.get(i).getQuantity()));
                 }
             }
 
@@ -996,7 +995,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
             adapter = new OrderProductListViewAdapter(activity, mCart.getProducts());
             listView.setAdapter(adapter);
 
-            getCartDetails = "http://shop.example/mobile/demostore/charging-info/";
+            url_cart_details = "http://shop.example/mobile/demostore/charging-info/";
             progressDialog.dismiss();
             progressDialog = new ProgressDialog(context);
             progressDialog.setCancelable(false);

@@ -5,7 +5,7 @@
  * the product's options JSON and adds one row per option, laid out according to the option type.
  * The number of rows comes from mProducts, not from ArrayAdapter's own storage. Prices arrive as
  * strings and go through Float.parseFloat every time a row is drawn, so a price string that is not
- * a number throws inside getView. setUpsell returns the row index of a product matched by id and,
+ * a number throws inside getView. indexOfProduct returns the row index of a product matched by id and,
  * when one is given, by variant.
  */
 package com.quateno.admin;
@@ -46,7 +46,7 @@ public class OrderProductListViewAdapter extends ArrayAdapter<String> {
         super(context, R.layout.order_item);
         this.context=context;
         mProducts = products;
-        sp =context.getSharedPreferences("Users", 0);
+        sp =context.getSharedPreferences("Users", Context.MODE_PRIVATE);
         // The currency is read once here and placed before every amount in the rows.
         local_currency=sp.getString("local_currency", "");
 
@@ -67,8 +67,8 @@ public class OrderProductListViewAdapter extends ArrayAdapter<String> {
         TextView quantity_txt=(TextView)rowView.findViewById(R.id.quantity);
         ImageView image=(ImageView)rowView.findViewById(R.id.image);
         TextView tvVariantDetail = (TextView) rowView.findViewById(R.id.tvVariantDetail);
-        final TextView option_view = (TextView) rowView.findViewById(R.id.tvOptionDetail);
-        LinearLayout opt_lay = (LinearLayout) rowView.findViewById(R.id.option_view);
+        final TextView tvOptionDetail = (TextView) rowView.findViewById(R.id.tvOptionDetail);
+        LinearLayout optionLayout = (LinearLayout) rowView.findViewById(R.id.option_view);
         final TextView upsellTv=(TextView)rowView.findViewById(R.id.upsellTv);
         TextView extraCharges=(TextView) rowView.findViewById(R.id.xtra_charges);
 
@@ -105,7 +105,7 @@ public class OrderProductListViewAdapter extends ArrayAdapter<String> {
         }
 
 
-        String variantIsthere = "";
+        String variantText = "";
 
         // Variant values appear only when the variant id is non-null, not empty and not "-1". Each
         // option value is skipped when it is empty or "null", so "Red", "" and "L" give "Red, L".
@@ -114,29 +114,29 @@ public class OrderProductListViewAdapter extends ArrayAdapter<String> {
                 !mProducts.get(position).getVariantId().equalsIgnoreCase("-1")) {
             if (!mProducts.get(position).getVariantOption1Value().equalsIgnoreCase("") &&
                     !mProducts.get(position).getVariantOption1Value().equalsIgnoreCase("null"))
-                variantIsthere = variantIsthere + mProducts.get(position).getVariantOption1Value();
+                variantText = variantText + mProducts.get(position).getVariantOption1Value();
             if (!mProducts.get(position).getVariantOption2Value().equalsIgnoreCase("") &&
                     !mProducts.get(position).getVariantOption2Value().equalsIgnoreCase("null"))
-                variantIsthere = variantIsthere + (variantIsthere.isEmpty() ? "" : ", ") + mProducts.get(position).getVariantOption2Value();
+                variantText = variantText + (variantText.isEmpty() ? "" : ", ") + mProducts.get(position).getVariantOption2Value();
             if (!mProducts.get(position).getVariantOption3Value().equalsIgnoreCase("") &&
                     !mProducts.get(position).getVariantOption3Value().equalsIgnoreCase("null"))
-                variantIsthere = variantIsthere + (variantIsthere.isEmpty() ? "" : ", ") + mProducts.get(position).getVariantOption3Value();
+                variantText = variantText + (variantText.isEmpty() ? "" : ", ") + mProducts.get(position).getVariantOption3Value();
 
-            tvVariantDetail.setText(variantIsthere);
+            tvVariantDetail.setText(variantText);
         } else {
             tvVariantDetail.setVisibility(View.GONE);
         }
 
         // Option text of two characters or fewer, such as "[]", hides the options row.
         if (mProducts.get(position).getOptions().length() > 2) {
-            opt_lay.setVisibility(View.VISIBLE);
+            optionLayout.setVisibility(View.VISIBLE);
         } else {
-            opt_lay.setVisibility(View.GONE);
+            optionLayout.setVisibility(View.GONE);
         }
 
         // The listener uses the final position captured from this getView call, so it opens the
         // options of the product this row was built for.
-        option_view.setOnClickListener(new View.OnClickListener() {
+        tvOptionDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showOptionsPopup(mProducts.get(position).getOptions());
@@ -206,10 +206,10 @@ public class OrderProductListViewAdapter extends ArrayAdapter<String> {
         LinearLayout long_options_list = (LinearLayout) view.findViewById(R.id.main_container);
 
         try {
-            JSONArray optionsn = new JSONArray(options);
+            JSONArray optionsArray = new JSONArray(options);
 
-            for (int v = 0; v < optionsn.length(); v++) {
-                JSONObject option_obj = optionsn.getJSONObject(v);
+            for (int v = 0; v < optionsArray.length(); v++) {
+                JSONObject option_obj = optionsArray.getJSONObject(v);
 
                 final View child = inflater.inflate(R.layout.option_listorder_row, null);
 
@@ -273,23 +273,23 @@ public class OrderProductListViewAdapter extends ArrayAdapter<String> {
      * Otherwise the product id alone decides, so for products ("7","2") and ("7","5"), asking for
      * ("7","5") gives 1 and asking for ("7","") gives 0.
      */
-    public int setUpsell(String upsell_prodId,String upsell_variant){
-        int upsellposition = -1;
+    public int indexOfProduct(String prodId,String variantId){
+        int index = -1;
         for(int a=0;a<mProducts.size();a++){
-            if(!upsell_variant.isEmpty() && !upsell_variant.equalsIgnoreCase("null")){
-               if(mProducts.get(a).getProdID().equalsIgnoreCase(upsell_prodId) && mProducts.get(a).getVariantId().equalsIgnoreCase(upsell_variant)) {
-                   upsellposition = a;
+            if(!variantId.isEmpty() && !variantId.equalsIgnoreCase("null")){
+               if(mProducts.get(a).getProdID().equalsIgnoreCase(prodId) && mProducts.get(a).getVariantId().equalsIgnoreCase(variantId)) {
+                   index = a;
                    break;
                }
             }else {
-                if(mProducts.get(a).getProdID().equalsIgnoreCase(upsell_prodId)) {
-                    upsellposition = a;
+                if(mProducts.get(a).getProdID().equalsIgnoreCase(prodId)) {
+                    index = a;
                     break;
                 }
             }
         }
 
-        return upsellposition;
+        return index;
     }
 
 }

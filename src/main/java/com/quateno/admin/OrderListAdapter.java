@@ -11,6 +11,7 @@ package com.quateno.admin;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +51,7 @@ public class OrderListAdapter extends ArrayAdapter<com.quateno.admin.DataBase.Or
         // Both fields start out pointing at the same list, so with no filter applied every order
         // is visible.
         mVisibleDataSet = mList;
-        sp =context.getSharedPreferences("Users", 0);
+        sp =context.getSharedPreferences("Users", Context.MODE_PRIVATE);
         // The currency is read once here; a later change to the preference is only picked up when
         // a new adapter is built.
         local_currency=sp.getString("local_currency", "");
@@ -132,9 +133,6 @@ public class OrderListAdapter extends ArrayAdapter<com.quateno.admin.DataBase.Or
         protected FilterResults performFiltering(CharSequence constraint) {
 
             String filterString = constraint.toString().toLowerCase();
-            String filterKulk;
-
-            filterKulk = filterString;
 
             FilterResults results = new FilterResults();
 
@@ -144,7 +142,7 @@ public class OrderListAdapter extends ArrayAdapter<com.quateno.admin.DataBase.Or
             final ArrayList<com.quateno.admin.DataBase.Orders> nlist = new ArrayList<com.quateno.admin.DataBase.Orders>(count);
 
             // An empty constraint copies every order, so passing "" clears the status filter.
-            if (filterKulk.equalsIgnoreCase("")) {
+            if (filterString.equalsIgnoreCase("")) {
                 for (int i = 0; i < count; i++) {
                     nlist.add(list.get(i));
                 }
@@ -152,7 +150,7 @@ public class OrderListAdapter extends ArrayAdapter<com.quateno.admin.DataBase.Or
                 for (int i = 0; i < count; i++) {
                     // Only whole-status matches count: "Completed" matches a "completed" order but
                     // "complete" does not.
-                    if (list.get(i).getOrderstatus().equalsIgnoreCase(filterKulk))
+                    if (list.get(i).getOrderstatus().equalsIgnoreCase(filterString))
                         nlist.add(list.get(i));
                 }
             }
@@ -178,15 +176,15 @@ public class OrderListAdapter extends ArrayAdapter<com.quateno.admin.DataBase.Or
         protected FilterResults performFiltering(CharSequence constraint) {
 
             String filterString = constraint.toString().toLowerCase();
-            String[] filterKulk;
+            String[] filterWords;
 
             // A query such as "1042 mail" becomes the words "1042" and "mail". Repeated spaces
             // give empty words, and since every string contains "", those words match any order.
             if (filterString.contains(" ")) {
-                filterKulk = filterString.split(" ");
+                filterWords = filterString.split(" ");
             } else {
-                filterKulk = new String[1];
-                filterKulk[0] = filterString;
+                filterWords = new String[1];
+                filterWords[0] = filterString;
             }
 
             FilterResults results = new FilterResults();
@@ -201,11 +199,11 @@ public class OrderListAdapter extends ArrayAdapter<com.quateno.admin.DataBase.Or
             for (int i = 0; i < count; i++) {
                 filterableString = list.get(i).getServerid() + " " + list.get(i).getEmail();
                 toAdd = true;
-                for (int p = 0; p < filterKulk.length; p++) {
+                for (int p = 0; p < filterWords.length; p++) {
                     // Every word must appear, so the loop ANDs the checks. "104 mail" keeps the
                     // order above, while "104 zz" drops it. An empty query is one empty word and
                     // keeps all orders.
-                    toAdd &= filterableString.toLowerCase().contains(filterKulk[p]);
+                    toAdd &= filterableString.toLowerCase().contains(filterWords[p]);
                 }
 
                 if (toAdd)

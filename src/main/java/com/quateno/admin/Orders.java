@@ -10,10 +10,10 @@
 package com.quateno.admin;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -57,7 +57,7 @@ public class Orders extends AppCompatActivity implements Callbacks {
     SwipeRefreshLayout swipeRefresh;
     private Boolean refreshing = false;
     IconTextView emptyIcon;
-    int selectedPosition = 0;
+    int shownLayout = 0;
     /**
      * Records the first visible row when a page load starts, to return to it once the first page
      * has been rebuilt.
@@ -100,7 +100,7 @@ public class Orders extends AppCompatActivity implements Callbacks {
         callbacks = this;
 
         // The same "Users" preferences file the adapters read the currency from.
-        preferences = getSharedPreferences("Users", 0);
+        preferences = getSharedPreferences("Users", Context.MODE_PRIVATE);
         editor = preferences.edit();
 
         username = preferences.getString("userName", "test");
@@ -120,8 +120,8 @@ public class Orders extends AppCompatActivity implements Callbacks {
 
 
         uri_order = "http://demo-store.example/user/orders/?format=json&order_by=id";
-        // Read from preferences under "order_next", falling back to the text "null".
-        nextUrl = preferences.getString("order_next", "null");
+        // Read from preferences under nextKey, falling back to the text "null".
+        nextUrl = preferences.getString(nextKey, "null");
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -173,7 +173,7 @@ public class Orders extends AppCompatActivity implements Callbacks {
                 if (i >= orderList.size()) {
                     return;
                 }
-                in.putExtra("order", (Parcelable) orderList.get(i));
+                in.putExtra("order", orderList.get(i));
                 clickedPosition = i;
                 startActivityForResult(in, 100);
             }
@@ -195,7 +195,7 @@ public class Orders extends AppCompatActivity implements Callbacks {
 
     /**
      * After refreshing the adapter, shows either the list or the empty-state layout.
-     * selectedPosition records which of the two is showing, 0 for empty and 1 for the list.
+     * shownLayout records which of the two is showing, 0 for empty and 1 for the list.
      * Nothing is rendered before the first page has been parsed.
      */
     public void renderOrders(boolean refresh) {
@@ -205,7 +205,7 @@ public class Orders extends AppCompatActivity implements Callbacks {
         try {
             NotifyData(refresh);
             if (orderList.isEmpty()) {
-                selectedPosition = 0;
+                shownLayout = 0;
 
 
                     swipeRefresh.setVisibility(View.GONE);
@@ -214,13 +214,13 @@ public class Orders extends AppCompatActivity implements Callbacks {
 
 
             } else {
-                selectedPosition = 1;
+                shownLayout = 1;
 
                     list.setVisibility(View.VISIBLE);
                     swipeRefresh.setVisibility(View.VISIBLE);
                     emptyItemsLayout.setVisibility(View.GONE);
 
-                showView(refresh);
+                setPagingScrollListener(refresh);
 
             }
             list.setSelector(android.R.color.transparent);
@@ -234,7 +234,7 @@ public class Orders extends AppCompatActivity implements Callbacks {
      * Installs a scroll listener that asks for the next page when the end of the list is fully on
      * screen.
      */
-    private void showView(Boolean refresh) {
+    private void setPagingScrollListener(Boolean refresh) {
         if (orderList.size() > 0) {
             list.isScrollbarFadingEnabled();
             list.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -278,26 +278,26 @@ public class Orders extends AppCompatActivity implements Callbacks {
 
 
     @Override
-    public void postexecute(String result, int reqCode) {
+    public void postexecute(String url, int status) {
 
         // Whatever the outcome, the pull-to-refresh spinner is stopped.
         swipeRefresh.setRefreshing(false);
         refreshing = false;
 
 
-        // "failed" is the result text for a failed load; the flags are cleared so the user can
+        // "failed" is the URL text for a failed load; the flags are cleared so the user can
         // retry.
-        if (result.equalsIgnoreCase("failed")) {        //loading list failed
+        if (url.equalsIgnoreCase("failed")) {        //loading list failed
             progressDialog.dismiss();
             prgrs.setVisibility(View.GONE);
             request_in_progress = false;
             Toast.makeText(Orders.this, "Your connection is too slow, Please try again later", Toast.LENGTH_LONG).show();
-        } else if (result.equalsIgnoreCase(uri_order + queryParams)) {          //loading list success
+        } else if (url.equalsIgnoreCase(uri_order + queryParams)) {          //loading list success
             progressDialog.dismiss();
             renderOrders(false);
             request_in_progress = false;
             prgrs.setVisibility(View.GONE);
-        } else if (result.equalsIgnoreCase(uri_order + nextUrl)) {           //paging list
+        } else if (url.equalsIgnoreCase(uri_order + nextUrl)) {           //paging list
             // The first paging response rebuilds the adapter, back at the row shown when the
             // page was asked for, and every later one appends through NotifyData(true).
             if (pagesLoaded == 0) {
@@ -314,7 +314,7 @@ public class Orders extends AppCompatActivity implements Callbacks {
     }
 
     @Override
-    public void preexecute(String result) {
+    public void preexecute(String url) {
 
         {
             // Before each load the list is shown and the empty layout hidden; request_in_progress
@@ -327,22 +327,22 @@ public class Orders extends AppCompatActivity implements Callbacks {
     }
 
     @Override
-    public void processResponse(HttpResponse res, String result) {
+    public void processResponse(HttpResponse response, String url) {
         // Both the first-page and the next-page responses go through the same parser, which
         // replaces orders with its result.
-        if (result.equalsIgnoreCase(uri_order + queryParams)) {
+        if (url.equalsIgnoreCase(uri_order + queryParams)) {
 
-            orders = Parser.reset_order_db(res, editor);
+            orders = Parser.reset_order_db(response, editor);
 
-        } else if (result.equalsIgnoreCase(uri_order + nextUrl)) {
+        } else if (url.equalsIgnoreCase(uri_order + nextUrl)) {
 
-            orders = Parser.reset_order_db(res, editor);
+            orders = Parser.reset_order_db(response, editor);
         }
     }
 
 
     @Override
-    public HttpPost preparePostData(String result, HttpPost postreq) {
+    public HttpPost preparePostData(String url, HttpPost httpPost) {
         return null;
     }
 
@@ -367,9 +367,8 @@ public class Orders extends AppCompatActivity implements Callbacks {
             adapter = new OrderListAdapter(Orders.this, orderList);
             list.setAdapter(adapter);
         } else {
-            ArrayList<com.quateno.admin.DataBase.Orders> temp = orders;
-            for (int c = orderList.size(); c < temp.size(); c++) {
-                orderList.add(temp.get(c));
+            for (int c = orderList.size(); c < orders.size(); c++) {
+                orderList.add(orders.get(c));
             }
             // Tells the existing adapter to redraw, so the scroll position is kept instead of
             // resetting as it would with a new adapter.

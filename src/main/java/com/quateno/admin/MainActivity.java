@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     private ActionBarDrawerToggle mDrawerToggle;
     private RapidFloatingActionButton rfaBtn;
     private RapidFloatingActionLayout rfaLayout;
-    private MenuItem item;
+    private MenuItem cartMenuItem;
     private Button notifCount;
     private boolean drawer_open = false, frag_home = true;
     private SwipeRefreshLayout swipeRefreshLayout;
@@ -267,9 +267,9 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         }
         // The cart badge is a custom action view. Clicks on the view and on its count button both
         // open the cart, and the count shows cartCount as it was when the menu was built.
-        item = menu.findItem(R.id.badge);
-        MenuItemCompat.setActionView(item, R.layout.feed_update_count);
-        View view = MenuItemCompat.getActionView(item);
+        cartMenuItem = menu.findItem(R.id.badge);
+        MenuItemCompat.setActionView(cartMenuItem, R.layout.feed_update_count);
+        View view = MenuItemCompat.getActionView(cartMenuItem);
         SearchManager searchManager=(SearchManager)getSystemService(Context.SEARCH_SERVICE);
         SearchView searchView=(SearchView)menu.findItem(R.id.action_search).getActionView();
         searchView.setOnSearchClickListener(new View.OnClickListener() {
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         for (int i = 0; i < drawerCategories.size(); i++) {
             final Categories category = drawerCategories.get(i);
-            final View view = (View) inflater.inflate(R.layout.left_drawer_item, null);
+            final View view = inflater.inflate(R.layout.left_drawer_item, null);
             final TextView title = (TextView) view.findViewById(R.id.tv);
 
             final LinearLayout sub_data_container = (LinearLayout) view.findViewById(R.id.sub_data_container);
@@ -596,7 +596,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                             sub_data_container.removeAllViews();
                             //loop for 2nd level categories
                             for (int j = 0; j < category.getSubCats().size(); j++) {
-                                final View view = (View) inflater.inflate(R.layout.left_drawer_item, null);
+                                final View view = inflater.inflate(R.layout.left_drawer_item, null);
                                 final TextView title_sub_cat = (TextView) view.findViewById(R.id.tv);
                                 final LinearLayout sub_data_container1 = (LinearLayout) view.findViewById(R.id.sub_data_container);
                                 final ImageView img_plus1 = (ImageView) view.findViewById(R.id.img_plus);
@@ -634,7 +634,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                                         // loop for 3rd level categories
                                         for (int k = 0; k < category1.getSubCats().size(); k++) {
                                             final Categories category2 = category1.getSubCats().get(k);
-                                            View view = (View) inflater.inflate(R.layout.left_drawer_item, null);
+                                            View view = inflater.inflate(R.layout.left_drawer_item, null);
                                             final TextView title_third_level = (TextView) view.findViewById(R.id.tv);
                                             final ImageView img_plus2 = (ImageView) view.findViewById(R.id.img_plus);
                                             if (category2.getSubCats().size() > 0 == false) {
@@ -811,25 +811,25 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
      */
     private ArrayList<Categories> sortCats(ArrayList<Categories> subcategories) {
 
-        ArrayList<Categories> subcategories1 = null;
+        ArrayList<Categories> sorted = null;
         if (subcategories.size() > 0) {
-            subcategories1 = new ArrayList<>();
+            sorted = new ArrayList<>();
             for (int k = 0; k < subcategories.size(); k++) {
-                subcategories1.add(subcategories.get(k));
-                for (int l = 0; l < subcategories1.size(); l++) {
-                    if (subcategories.get(k).getOrder() < (subcategories1.get(l).getOrder())) {
-                        subcategories1.add(l, subcategories.get(k));
-                        subcategories1.remove(subcategories1.size() - 1);
+                sorted.add(subcategories.get(k));
+                for (int l = 0; l < sorted.size(); l++) {
+                    if (subcategories.get(k).getOrder() < (sorted.get(l).getOrder())) {
+                        sorted.add(l, subcategories.get(k));
+                        sorted.remove(sorted.size() - 1);
                         break;
                     }
                 }
             }
-            for (int m = 0; m < subcategories1.size(); m++) {
-                Utils.log(subcategories1.get(m).getname(), "Order: " + subcategories1.get(m).getOrder());
+            for (int m = 0; m < sorted.size(); m++) {
+                Utils.log(sorted.get(m).getname(), "Order: " + sorted.get(m).getOrder());
             }
         } else
-            subcategories1 = subcategories;
-        return subcategories1;
+            sorted = subcategories;
+        return sorted;
     }
 
     /**
@@ -891,13 +891,13 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
 
         rfaLayout.setVisibility(View.GONE);
         frag_home = true;
-        fragClassAllCat = fragClassAllCat.newInstance();
-        fragmentManager = (FragmentManager) getSupportFragmentManager();
+        fragClassAllCat = AllCategories.newInstance();
+        fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.replace(R.id.flContent, fragClassAllCat);
         fragmentTransaction.commit();
         prepareListData();
-        checkStocks();
+        reloadCart();
     }
 
     public void goToCart() {
@@ -920,7 +920,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
     /**
      * Rereads the cart from preferences and rebuilds the menu so the badge can refresh.
      */
-    public void checkStocks() {
+    public void reloadCart() {
         mCart = new Cart();
         try {
             mCart = Parser.getCartfromJSON(new JSONArray(userPrefs.getString("cartJson", "")));
@@ -1232,7 +1232,7 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
         rfaBtn.setVisibility(View.GONE);
         rfaLayout.setVisibility(View.GONE);
         // Prices are cast to int, which truncates. For example, 99.9 is passed as 99.
-        attributeFilterFragment = attributeFilterFragment.getInstance(cat_id, attributeFilters, (int) filterMinPrice, (int) filterMaxPrice);
+        attributeFilterFragment = AttributeFilterFragment.getInstance(cat_id, attributeFilters, (int) filterMinPrice, (int) filterMaxPrice);
         fragmentManager.beginTransaction().add(R.id.flContent, attributeFilterFragment).commit();
     }
 
@@ -1401,12 +1401,12 @@ public class MainActivity extends AppCompatActivity implements SwipeRefreshLayou
                 fragmentManager.beginTransaction().remove(currentFragment).commit();
             // When the category list was opened from a subcategory screen, that screen is visible
             // again after popping, so the home flag and title are put back to it.
-            if (com.quateno.admin.Category.cat_visible) {
+            if (Category.cat_visible) {
 
                 frag_home = false;
                 setTitle(SubCategories.parent_cat_name);
                 SubCategories.frag_subcat_visible = true;
-                com.quateno.admin.Category.cat_visible = false;
+                Category.cat_visible = false;
             }
         } else {
             if (backPressedToExitOnce) {

@@ -250,7 +250,7 @@ public class Category extends Fragment implements Callbacks, Interfaces.filter {
 
 
     @Override
-    public void postexecute(String url, int id) {
+    public void postexecute(String url, int status) {
         progressBar.setVisibility(View.GONE);
         request_in_progress = false;
         if (url.equalsIgnoreCase(uri_products + next_url_first + mCatId_withSubcat)) {

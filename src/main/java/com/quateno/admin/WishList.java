@@ -61,9 +61,9 @@ public class WishList extends AppCompatActivity implements Callbacks, PutCallbac
     }
 
     @Override
-    public void postexecute(String callback, int code) {
+    public void postexecute(String url, int status) {
         progressDialog.dismiss();
-        if (callback.equalsIgnoreCase(url_get_wishlist) && code == 200) {
+        if (url.equalsIgnoreCase(url_get_wishlist) && status == 200) {
             wishlistAdapter = new WishlistRVAdapter(productDetails, this);
             if (productDetails.size() <= 0) {
                 recyclerView.setVisibility(View.GONE);
@@ -75,7 +75,7 @@ public class WishList extends AppCompatActivity implements Callbacks, PutCallbac
 
             }
 
-        } else if (callback.equalsIgnoreCase(url_remove_item) && code == 200) {
+        } else if (url.equalsIgnoreCase(url_remove_item) && status == 200) {
             productDetails.remove(posToDelete);
             wishlistAdapter.notifyDataSetChanged();
             if (nodata != null && productDetails.size() <= 0) {
@@ -100,22 +100,22 @@ public class WishList extends AppCompatActivity implements Callbacks, PutCallbac
     }
 
     @Override
-    public void preexecute(String callback) {
-        if (callback.equalsIgnoreCase(url_get_wishlist))
+    public void preexecute(String url) {
+        if (url.equalsIgnoreCase(url_get_wishlist))
             progressDialog.setMessage("Loading");
         progressDialog.show();
     }
 
     @Override
-    public void processResponse(HttpResponse response, String callback) {
-        if (callback.equalsIgnoreCase(url_get_wishlist) && response.getStatusLine().getStatusCode() == 200) {
+    public void processResponse(HttpResponse response, String url) {
+        if (url.equalsIgnoreCase(url_get_wishlist) && response.getStatusLine().getStatusCode() == 200) {
 
             try {
                 productDetails = Parser.parse_product_wishlist(response, WishList.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (callback.equalsIgnoreCase(url_remove_item)) {
+        } else if (url.equalsIgnoreCase(url_remove_item)) {
             try {
                 InputStream inputStream  = response.getEntity().getContent();
                 Utils.log("tag", "data sent from cust=" + Utils.convertInputStreamToString(inputStream));
@@ -128,9 +128,9 @@ public class WishList extends AppCompatActivity implements Callbacks, PutCallbac
     }
 
     @Override
-    public HttpPut preparePutData(String callback, HttpPut httpPut) {
+    public HttpPut preparePutData(String url, HttpPut httpPut) {
 
-        if (callback.equalsIgnoreCase(url_remove_item)) {
+        if (url.equalsIgnoreCase(url_remove_item)) {
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("product_id", prodIDtoRemove);
@@ -146,7 +146,7 @@ public class WishList extends AppCompatActivity implements Callbacks, PutCallbac
     }
 
     @Override
-    public HttpPost preparePostData(String callback, HttpPost httpPost) {
+    public HttpPost preparePostData(String url, HttpPost httpPost) {
         return null;
     }
 

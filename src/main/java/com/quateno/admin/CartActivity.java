@@ -186,10 +186,10 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
                 final TextView quantityText = (TextView)dialogView.findViewById(R.id.quantity);
                 final TextView priceText = (TextView)dialogView.findViewById(R.id.prod_price);
                 quantityText.setText(dialogQuantity+"");
-                if(product.getDiscountedPrice().equalsIgnoreCase("null") || product.getDiscountedPrice().isEmpty())
-                priceText.setText(local_currency+" "+ dialogQuantity*Float.parseFloat(product.getPrice()));
-                else
-                priceText.setText(local_currency+" "+ dialogQuantity*Float.parseFloat(product.getDiscountedPrice()));
+                // an empty or "null" discounted price means there is none
+                final String unitPrice = product.getDiscountedPrice().equalsIgnoreCase("null") || product.getDiscountedPrice().isEmpty()
+                        ? product.getPrice() : product.getDiscountedPrice();
+                priceText.setText(local_currency+" "+ dialogQuantity*Float.parseFloat(unitPrice));
                 IconButton plus = (IconButton)dialogView.findViewById(R.id.plus);
                 IconButton minus = (IconButton)dialogView.findViewById(R.id.minus);
                 plus.setOnClickListener(new View.OnClickListener() {
@@ -197,10 +197,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
                     public void onClick(View view) {
                             dialogQuantity = dialogQuantity + 1;
                             quantityText.setText(dialogQuantity+"");
-                            if(product.getDiscountedPrice().equalsIgnoreCase("null") || product.getDiscountedPrice().isEmpty())
-                                priceText.setText(local_currency+" "+ dialogQuantity*Float.parseFloat(product.getPrice()));
-                            else
-                                priceText.setText(local_currency+" "+ dialogQuantity*Float.parseFloat(product.getDiscountedPrice()));
+                            priceText.setText(local_currency+" "+ dialogQuantity*Float.parseFloat(unitPrice));
 
                     }
                 });
@@ -210,10 +207,7 @@ public class CartActivity extends AppCompatActivity implements Callbacks {
                         if(dialogQuantity > 1){
                             dialogQuantity = dialogQuantity - 1;
                             quantityText.setText(dialogQuantity+"");
-                            if(product.getDiscountedPrice().equalsIgnoreCase("null") || product.getDiscountedPrice().isEmpty())
-                                priceText.setText(local_currency+" "+ dialogQuantity*Float.parseFloat(product.getPrice()));
-                            else
-                                priceText.setText(local_currency+" "+ dialogQuantity*Float.parseFloat(product.getDiscountedPrice()));
+                            priceText.setText(local_currency+" "+ dialogQuantity*Float.parseFloat(unitPrice));
                         }
 
                     }
